@@ -148,6 +148,10 @@ public final class AoaCoreMixinPlugin implements IMixinConfigPlugin {
     private static final String[] OVERGEARED_RECIPE_CLASS = new String[] {
             "net", "stirdrem", "overgeared", "recipe", "ForgingRecipe.class"
     };
+    private static final String[] OVERGEARED_BASE_ANVIL_CLASS = new String[] {
+            "net", "stirdrem", "overgeared", "block", "entity",
+            "BaseSmithingAnvilBlockEntity.class"
+    };
     private static final String[] OVERGEARED_INGREDIENT_CLASS = new String[] {
             "net", "stirdrem", "overgeared", "recipe",
             "ForgingRecipe$ForgingIngredient.class"
@@ -698,7 +702,9 @@ public final class AoaCoreMixinPlugin implements IMixinConfigPlugin {
             return Decision.SKIP;
         }
 
-        if (!OvergearedTransferNbtContract.hasRequiredDeclarations(anvil, recipe, ingredient)) {
+        // A missing base anvil class fails the declaration check below.
+        ClassNode baseAnvil = readModClassWithCode(overgearedModFile, OVERGEARED_BASE_ANVIL_CLASS);
+        if (!OvergearedTransferNbtContract.hasRequiredDeclarations(anvil, recipe, ingredient, baseAnvil)) {
             AoaCore.LOGGER.warn("[AoA Core] Overgeared transfer_nbt bridge skipped: required field or method descriptor changed");
             return Decision.SKIP;
         }
