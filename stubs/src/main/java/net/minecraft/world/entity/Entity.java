@@ -71,6 +71,11 @@ public abstract class Entity {
         this.shiftKeyDown = shiftKeyDown;
     }
 
+    /** Stand-in: the live attachments by type; the host saves them with player data and copies them on respawn. */
+    public Map<AttachmentType<?>, Object> attachments() {
+        return attachments;
+    }
+
     @SuppressWarnings("unchecked")
     public <T> T getData(Supplier<AttachmentType<T>> type) {
         return (T) attachments.computeIfAbsent(type.get(), t -> t.defaultValue.get());
