@@ -72,7 +72,7 @@ final class ModLoading {
         loaded = FMLEnvironment.dist = dist;
         ClassLoader loader = new URLClassLoader(modsFolder(gameDir.resolve("mods")), ModLoading.class.getClassLoader());
         Thread.currentThread().setContextClassLoader(loader);
-        record Found(ModFileInfo file, Path root, Map<String, String> modClasses) {
+        record Found(ModFileInfo file, Path root, Map<String, String> modClasses, List<String> mixinConfigs) {
         }
         List<Found> found = new ArrayList<>();
         for (URL url : Collections.list(loader.getResources("META-INF/neoforge.mods.toml"))) {
@@ -89,8 +89,12 @@ final class ModLoading {
             }
             ModFileInfo info = new ModFileInfo(file, mods);
             LoadingModList.get().getModFiles().add(info);
-            MixinConfigInstaller.install(info, toml.getOrDefault("mixins", List.of()).stream().map(m -> m.get("config")).toList());
-            found.add(new Found(info, root, modClasses(file.findResource(""))));
+            found.add(new Found(info, root, modClasses(file.findResource("")),
+                    toml.getOrDefault("mixins", List.of()).stream().map(m -> m.get("config")).toList()));
+        }
+        // As NeoForge does, the mixin configs are installed once every mod file is known.
+        for (Found file : found) {
+            MixinConfigInstaller.install(file.file(), file.mixinConfigs());
         }
         for (Found file : found) {
             for (IModInfo mod : file.file().getMods()) {
