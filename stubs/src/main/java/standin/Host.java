@@ -25,31 +25,50 @@ import java.util.UUID;
 import java.util.stream.Collectors;
 import javax.annotation.Nullable;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.Button;
+import net.minecraft.client.gui.screens.MenuScreens;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.commands.CommandSource;
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.InteractionResultHolder;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.common.util.FakePlayer;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDropsEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.event.level.BlockDropsEvent;
+import net.neoforged.neoforge.event.level.BlockEvent;
 import net.neoforged.neoforge.server.ServerLifecycleHooks;
 import org.slf4j.Logger;
 
@@ -58,6 +77,9 @@ public final class Host {
     private static final int TICKS_PER_LINE = 20;
     /** The client's local player. */
     private static final String LOCAL_PLAYER = "Dev";
+    /** The client window's scaled size that screens are laid out in. */
+    private static final int SCREEN_WIDTH = 427;
+    private static final int SCREEN_HEIGHT = 240;
     /** Standard output and standard error (the log) are copied here as well, so a caller can read them. */
     private static final ByteArrayOutputStream OUT = new ByteArrayOutputStream();
     private static final ByteArrayOutputStream ERR = new ByteArrayOutputStream();
@@ -72,6 +94,9 @@ public final class Host {
     private final WorldFolder world;
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
     private final Set<UUID> dead = new HashSet<>();
+    /** The client (null on a dedicated server). */
+    @Nullable
+    private final Minecraft minecraft;
     private final int outStart;
     private final int errStart;
     private boolean stopped;
@@ -87,10 +112,17 @@ public final class Host {
         LOGGER.info("{} started in {} at game time {}", dist == Dist.CLIENT ? "Integrated server" : "Dedicated server",
                 gameDir, level().getGameTime());
         if (dist == Dist.CLIENT) {
-            Minecraft minecraft = new Minecraft();
-            minecraft.gameMode = new MultiPlayerGameMode();
+            minecraft = new Minecraft();
+            minecraft.gameMode = new MultiPlayerGameMode() {
+                @Override
+                public void handleInventoryButtonClick(int containerId, int buttonId) {
+                    click(player(LOCAL_PLAYER), containerId, buttonId);
+                }
+            };
             minecraft.player = new LocalPlayer(new Level(true, Level.OVERWORLD) {
             }, join(LOCAL_PLAYER).getGameProfile());
+        } else {
+            minecraft = null;
         }
     }
 
@@ -150,6 +182,7 @@ public final class Host {
         if (!input.isEmpty() && !input.startsWith("#")) {
             level().setGameTime(level().getGameTime() + TICKS_PER_LINE);
             try {
+                closeInvalidMenus();
                 runLine(input);
             } catch (IllegalArgumentException | IndexOutOfBoundsException e) {
                 System.out.println("ERROR: " + (e instanceof IndexOutOfBoundsException ? "missing argument in: " + input : e.getMessage()));
@@ -206,7 +239,22 @@ public final class Host {
                 thread.start();
                 thread.join();
             }
-            // Item, menu and client lines go here: sneak, use, useon, craft, tooltip, inv, click, break, screen, press.
+            case "sneak" -> {
+                if (!a[2].matches("on|off")) {
+                    throw new IllegalArgumentException("sneak <name> on|off");
+                }
+                player(a[1]).setShiftKeyDown(a[2].equals("on"));
+                System.out.println(a[1] + (a[2].equals("on") ? " is sneaking" : " stopped sneaking"));
+            }
+            case "use" -> use(player(a[1]), hand(a, 2));
+            case "useon" -> useOn(player(a[1]), a[2], hand(a, 3));
+            case "craft" -> craft(player(a[1]), item(a[2]));
+            case "tooltip" -> tooltip(player(a[1]), hand(a, 2));
+            case "inv" -> inventory(player(a[1]));
+            case "click" -> click(player(a[1]), -1, Integer.parseInt(a[2]));
+            case "break" -> breakBlock(a[1], a[2]);
+            case "screen" -> screen();
+            case "press" -> press(input.split("\\s+", 2)[1]);
             default -> command(null, input);
         }
     }
@@ -248,6 +296,9 @@ public final class Host {
         ServerPlayer player = new ServerPlayer(server, level(), new GameProfile(offlineId(name), name));
         player.setPos(0, 64, 0);
         world.loadPlayer(player);
+        if (minecraft != null && name.equals(LOCAL_PLAYER)) {
+            player.connection = this::openScreen;
+        }
         server.getPlayerList().getPlayers().add(player);
         level().players().add(player);
         System.out.println(name + " joined the game");
@@ -265,8 +316,7 @@ public final class Host {
 
     /** give|offhand <name> <item> [count] [key=value ...]: key=value pairs go into custom data, numbers as ints. */
     private void give(ServerPlayer player, String[] a) {
-        Item item = BuiltInRegistries.ITEM.getOptional(ResourceLocation.parse(a[2])).filter(i -> i != Items.AIR)
-                .orElseThrow(() -> new IllegalArgumentException("Unknown item: " + a[2]));
+        Item item = item(a[2]);
         boolean counted = a.length > 3 && a[3].matches("\\d+");
         ItemStack stack = new ItemStack(item, counted ? Integer.parseInt(a[3]) : 1);
         for (String pair : Arrays.copyOfRange(a, counted ? 4 : 3, a.length)) {
@@ -314,6 +364,7 @@ public final class Host {
         ServerPlayer player = new ServerPlayer(server, level(), old.getGameProfile());
         player.setPos(0, 64, 0);
         WorldFolder.copyOnDeath(old, player);
+        player.connection = old.connection;
         List<ServerPlayer> players = server.getPlayerList().getPlayers();
         players.set(players.indexOf(old), player);
         level().players().set(level().players().indexOf(old), player);
@@ -329,6 +380,175 @@ public final class Host {
         System.out.println("Tab " + name + ": " + (entries.isEmpty() ? "empty" : entries.stream()
                 .map(stack -> BuiltInRegistries.ITEM.getKey(stack.getItem()) + " (" + stack.getHoverName().getString() + ")")
                 .collect(Collectors.joining(", "))));
+    }
+
+    /** As the server's tick does: an open menu that is no longer valid is closed (on the client too). */
+    private void closeInvalidMenus() {
+        for (ServerPlayer player : server.getPlayerList().getPlayers()) {
+            if (player.containerMenu != null && !player.containerMenu.stillValid(player)) {
+                System.out.println("[" + player.getGameProfile().getName() + " menu] closed #" + player.containerMenu.containerId + ": no longer valid");
+                player.containerMenu = null;
+                if (player.connection != null) {
+                    minecraft.screen = null;
+                    minecraft.player.containerMenu = null;
+                }
+            }
+        }
+    }
+
+    /** Right-click with the stack in hand, as the server runs it; the hand gets the resulting stack. */
+    private void use(ServerPlayer player, InteractionHand hand) {
+        ItemStack stack = player.getItemInHand(hand);
+        String what = describe(stack);
+        InteractionResultHolder<ItemStack> result = stack.getItem().use(level(), player, hand);
+        if (result.getObject() != stack || stack.isEmpty()) {
+            player.setItemInHand(hand, result.getObject().isEmpty() ? ItemStack.EMPTY : result.getObject());
+        }
+        System.out.println(player.getGameProfile().getName() + " used " + what + ": " + result.getResult());
+    }
+
+    /** Right-click on a player, or on "@mob" (a living entity that is not a player). */
+    private void useOn(ServerPlayer player, String targetName, InteractionHand hand) {
+        LivingEntity target = targetName.equals("@mob") ? new LivingEntity(level()) {
+        } : player(targetName);
+        ItemStack stack = player.getItemInHand(hand);
+        String what = describe(stack);
+        InteractionResult result = stack.getItem().interactLivingEntity(stack, player, target, hand);
+        System.out.println(player.getGameProfile().getName() + " used " + what + " on " + targetName + ": " + result);
+    }
+
+    private void craft(ServerPlayer player, Item item) {
+        ItemStack stack = new ItemStack(item);
+        item.onCraftedBy(stack, level(), player);
+        String what = describe(stack);
+        if (!player.getInventory().add(stack)) {
+            throw new IllegalArgumentException("No room for " + what + " in " + player.getGameProfile().getName() + "'s inventory");
+        }
+        System.out.println(player.getGameProfile().getName() + " crafted " + what);
+    }
+
+    private void tooltip(ServerPlayer player, InteractionHand hand) {
+        ItemStack stack = player.getItemInHand(hand);
+        List<Component> lines = new ArrayList<>();
+        stack.getItem().appendHoverText(stack, Item.TooltipContext.of(player.level()), lines, TooltipFlag.NORMAL);
+        System.out.println(describe(stack));
+        lines.forEach(line -> System.out.println("  " + line.getString()));
+    }
+
+    /** Each non-empty slot ("3", "armor 0", "offhand 0") with the stack as saved: id, count and components. */
+    private void inventory(ServerPlayer player) {
+        System.out.println(player.getGameProfile().getName() + "'s inventory:");
+        printSlots("", player.getInventory().items);
+        printSlots("armor ", player.getInventory().armor);
+        printSlots("offhand ", player.getInventory().offhand);
+    }
+
+    private static void printSlots(String part, List<ItemStack> stacks) {
+        for (int i = 0; i < stacks.size(); i++) {
+            if (!stacks.get(i).isEmpty()) {
+                System.out.println("  " + part + i + ": " + WorldFolder.writeStack(stacks.get(i)));
+            }
+        }
+    }
+
+    /**
+     * A button of the player's open server menu, as the server's packet handler does: the container id must match
+     * (-1 from the console matches any), a menu no longer valid is closed instead.
+     */
+    private void click(ServerPlayer player, int containerId, int buttonId) {
+        AbstractContainerMenu menu = player.containerMenu;
+        String name = player.getGameProfile().getName();
+        if (menu == null || containerId >= 0 && menu.containerId != containerId) {
+            throw new IllegalArgumentException(name + " has no open menu" + (containerId >= 0 ? " #" + containerId : ""));
+        }
+        if (!menu.stillValid(player)) {
+            closeInvalidMenus();
+            return;
+        }
+        boolean handled = menu.clickMenuButton(player, buttonId);
+        System.out.println("Button " + buttonId + " of " + name + "'s menu #" + menu.containerId + ": " + (handled ? "handled" : "not handled"));
+    }
+
+    /** BreakEvent (for a player or the FakePlayer "@machine"; "@none" is no breaker), then BlockDropsEvent with the block's item. */
+    private void breakBlock(String breakerName, String blockId) {
+        Block block = BuiltInRegistries.BLOCK.getOptional(ResourceLocation.parse(blockId)).filter(b -> b != Blocks.AIR)
+                .orElseThrow(() -> new IllegalArgumentException("Unknown block: " + blockId));
+        BlockState state = block.defaultBlockState();
+        ServerPlayer breaker = switch (breakerName) {
+            case "@none" -> null;
+            case "@machine" -> new FakePlayer(level(), new GameProfile(offlineId("[Machine]"), "[Machine]"));
+            default -> player(breakerName);
+        };
+        BlockPos pos = breaker == null ? new BlockPos(0, 64, 0) : breaker.blockPosition();
+        String what = blockId + " by " + breakerName;
+        if (breaker != null && NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level(), pos, state, breaker)).isCanceled()) {
+            System.out.println("Breaking " + what + ": cancelled");
+            return;
+        }
+        List<ItemEntity> drops = new ArrayList<>();
+        if (block.asItem() != Items.AIR) {
+            drops.add(new ItemEntity(level(), pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, new ItemStack(block.asItem())));
+        }
+        BlockDropsEvent event = NeoForge.EVENT_BUS.post(new BlockDropsEvent(level(), pos, state, drops, breaker, 0));
+        System.out.println("Broke " + what + (event.isCanceled() ? " (drops cancelled)" : "") + ": drops "
+                + (drops.isEmpty() ? "none" : drops.stream().map(drop -> drop.getItem().toString()).collect(Collectors.joining(", ")))
+                + ", experience " + event.getDroppedExperience());
+    }
+
+    /** (client) As the client does with the open-screen packet: the menu type reads the buffer, the registered factory makes the screen. */
+    @SuppressWarnings("unchecked")
+    private void openScreen(MenuType<?> type, int containerId, Component title, RegistryFriendlyByteBuf extraData) {
+        var factory = (MenuScreens.ScreenConstructor<AbstractContainerMenu, ?>) ModLoading.SCREENS.get(type);
+        if (factory == null) {
+            LOGGER.warn("No screen is registered for menu type {}", BuiltInRegistries.MENU.getKey(type));
+            return;
+        }
+        AbstractContainerMenu menu = type.create(containerId, minecraft.player.getInventory(), extraData);
+        minecraft.player.containerMenu = menu;
+        minecraft.screen = factory.create(menu, minecraft.player.getInventory(), title);
+        minecraft.screen.init(minecraft, SCREEN_WIDTH, SCREEN_HEIGHT);
+    }
+
+    /** (client) The open screen as drawn: its title, each string it draws, each button's label. */
+    private void screen() {
+        Screen screen = shownScreen();
+        GuiGraphics graphics = new GuiGraphics();
+        screen.render(graphics, 0, 0, minecraft.getTimer().getGameTimeDeltaPartialTick(true));
+        System.out.println("Screen \"" + screen.getTitle().getString() + "\"");
+        graphics.strings.forEach(text -> System.out.println("  " + text));
+        System.out.println("  buttons: " + screen.renderables.stream().map(button -> "[" + button.getMessage().getString() + "]")
+                .collect(Collectors.joining(" ")));
+    }
+
+    /** (client) Presses the open screen's button with that label. */
+    private void press(String label) {
+        Button button = shownScreen().renderables.stream().filter(b -> b.getMessage().getString().equals(label)).findFirst()
+                .orElseThrow(() -> new IllegalArgumentException("The open screen has no button " + label));
+        System.out.println("Pressed [" + label + "]");
+        button.onPress();
+    }
+
+    private Screen shownScreen() {
+        if (minecraft == null) {
+            throw new IllegalArgumentException("Screens are the client's (net.minecraft.client.main.Main)");
+        }
+        if (minecraft.screen == null) {
+            throw new IllegalArgumentException("No screen is open");
+        }
+        return minecraft.screen;
+    }
+
+    private static InteractionHand hand(String[] a, int index) {
+        return a.length > index && a[index].equals("off") ? InteractionHand.OFF_HAND : InteractionHand.MAIN_HAND;
+    }
+
+    private static Item item(String id) {
+        return BuiltInRegistries.ITEM.getOptional(ResourceLocation.parse(id)).filter(i -> i != Items.AIR)
+                .orElseThrow(() -> new IllegalArgumentException("Unknown item: " + id));
+    }
+
+    private static String describe(ItemStack stack) {
+        return stack.isEmpty() ? "nothing" : stack.getCount() + " [" + stack.getHoverName().getString() + "]";
     }
 
     private void save() throws IOException {

@@ -1,5 +1,7 @@
 package com.obvonia.core;
 
+import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.stream.Collectors;
@@ -10,15 +12,25 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.io.TempDir;
 import standin.Host;
 
-/** A stand-in server started in-process on a fresh game folder for each test (the mods load once per JVM). */
+/**
+ * A stand-in server started in-process on a fresh game folder for each test (the mods load once per JVM), with the
+ * AStages stand-in restricting iron ore (shown as stone) and raw iron to the stage iron_age.
+ */
 abstract class HostTestBase {
     @TempDir
     Path dir;
     Host host;
 
     @BeforeEach
-    void start() {
-        host = Host.start(dir, Dist.DEDICATED_SERVER);
+    void start() throws IOException {
+        Files.writeString(Files.createDirectories(dir.resolve("config")).resolve("astages_restrictions.txt"),
+                "ore iron_age minecraft:iron_ore minecraft:stone\nitem iron_age minecraft:raw_iron\n");
+        host = Host.start(dir, dist());
+    }
+
+    /** The client's tests override this (a JVM loads the mods for one dist). */
+    Dist dist() {
+        return Dist.DEDICATED_SERVER;
     }
 
     @AfterEach
@@ -28,7 +40,7 @@ abstract class HostTestBase {
 
     void restart() {
         host.stop();
-        host = Host.start(dir, Dist.DEDICATED_SERVER);
+        host = Host.start(dir, dist());
     }
 
     /** Runs console lines; returns what they printed. */

@@ -24,13 +24,6 @@ public final class ARestrictionManager {
     public static final Ores ORE_INSTANCE = new Ores();
     public static final Items ITEM_INSTANCE = new Items();
     private static final Logger LOGGER = LogUtils.getLogger();
-    private static final String DEFAULTS = """
-            # AStages stand-in restrictions, one per line:
-            #   ore <stage> <block> <replacement block>
-            #   item <stage> <item>
-            ore iron_age minecraft:iron_ore minecraft:stone
-            item iron_age minecraft:raw_iron
-            """;
 
     private ARestrictionManager() {
     }
@@ -54,16 +47,15 @@ public final class ARestrictionManager {
         }
     }
 
-    /** Reads the file, writing the defaults first when it is missing; a line naming an unknown id is skipped. */
+    /**
+     * Reads the file (one per line: "ore <stage> <block> <replacement block>" or "item <stage> <item>"); a missing file
+     * means no restrictions, and a line naming an unknown id is skipped.
+     */
     public static void load(Path file) {
         ORE_INSTANCE.restrictions.clear();
         ITEM_INSTANCE.restrictions.clear();
         try {
-            if (!Files.exists(file)) {
-                Files.createDirectories(file.getParent());
-                Files.writeString(file, DEFAULTS);
-            }
-            for (String line : Files.readAllLines(file)) {
+            for (String line : Files.exists(file) ? Files.readAllLines(file) : List.<String>of()) {
                 String[] words = line.strip().split("\\s+");
                 Block block = words.length > 2 ? BuiltInRegistries.BLOCK.get(ResourceLocation.tryParse(words[2])) : null;
                 Block replacement = words.length > 3 ? BuiltInRegistries.BLOCK.get(ResourceLocation.tryParse(words[3])) : null;

@@ -55,10 +55,14 @@ public abstract class Player extends LivingEntity {
         return inventory.offhand.get(0);
     }
 
-    /** Stand-in: the item entity is made at the player's feet; putting it into the world is the host's. */
+    /** Stand-in: the item entity is made at the player's feet and printed ("A dropped 1 minecraft:stone"); the world keeps none. */
     @Nullable
     public ItemEntity drop(ItemStack stack, boolean includeThrowerName) {
-        return stack.isEmpty() ? null : new ItemEntity(level(), getX(), getY(), getZ(), stack);
+        if (stack.isEmpty()) {
+            return null;
+        }
+        System.out.println(gameProfile.getName() + " dropped " + stack);
+        return new ItemEntity(level(), getX(), getY(), getZ(), stack);
     }
 
     public void displayClientMessage(Component message, boolean actionBar) {

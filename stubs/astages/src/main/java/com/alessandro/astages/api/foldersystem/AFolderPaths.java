@@ -1,14 +1,14 @@
-// Stand-in for AStages: its data folders, compile-level.
+// Stand-in for AStages: its data folders, under the run's config folder.
 package com.alessandro.astages.api.foldersystem;
 
 import java.nio.file.Path;
+import net.neoforged.fml.loading.FMLPaths;
 
 public final class AFolderPaths {
     private AFolderPaths() {
     }
 
-    /** Compile-level: no folder yet. */
     public static Path getPlayerPermanentFolder() {
-        return null;
+        return FMLPaths.CONFIGDIR.get().resolve("astages").resolve("players");
     }
 }

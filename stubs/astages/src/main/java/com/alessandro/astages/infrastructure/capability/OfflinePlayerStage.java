@@ -1,4 +1,4 @@
-// Stand-in for AStages: the stages of offline players, compile-level.
+// Stand-in for AStages: the stages of offline players (players hold no stages here).
 package com.alessandro.astages.infrastructure.capability;
 
 import java.util.Set;
@@ -8,7 +8,6 @@ public final class OfflinePlayerStage {
     private OfflinePlayerStage() {
     }
 
-    /** Compile-level: players hold no stages. */
     public static Set<String> getPlayerStagesFromCache(UUID playerUUID) {
         return Set.of();
     }
