@@ -71,9 +71,8 @@ public final class ItemStack {
         return copy;
     }
 
-    /** Stand-in: named after its item even once emptied (e.g. after Inventory.add took it all). */
     public Component getHoverName() {
-        return item.getName(this);
+        return getItem().getName(this);
     }
 
     @Nullable
