@@ -172,6 +172,8 @@ class ItemRulesTest extends HostTestBase {
         player("B").getInventory().items.replaceAll(stack -> new ItemStack(Items.DIAMOND));
         player("B").getInventory().items.set(0, mineral);
         assertTrue(run("use B").startsWith("B dropped 1 minecraft:raw_iron\n[B actionbar] The mineral resolves into Raw Iron.\n"));
+        run("join C", "give C aoacore:unidentified_mineral 1 aoa_required_stage=x aoa_revealed_item=minecraft:raw_iron", "use C");
+        assertTrue(player("C").getInventory().items.stream().anyMatch(stack -> stack.is(Items.RAW_IRON)), "the last mineral keeps its reveal");
     }
 
     @Test

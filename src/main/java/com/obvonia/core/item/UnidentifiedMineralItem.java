@@ -49,12 +49,16 @@ public final class UnidentifiedMineralItem extends Item {
             .ifPresentOrElse(
                 item -> {
                     ItemStack revealed = new ItemStack(item);
-                    stack.shrink(1);
-                    // The revealed item is dropped when the inventory cannot take it.
+                    // Named before add, which empties the stack it takes.
+                    Component name = revealed.getHoverName();
+                    // The revealed item is dropped when the inventory cannot take it. The mineral
+                    // shrinks afterwards, so the revealed item never fills the hand slot that the
+                    // game clears once the used stack is empty.
                     if (!serverPlayer.getInventory().add(revealed)) {
                         serverPlayer.drop(revealed, false);
                     }
-                    serverPlayer.displayClientMessage(Component.literal("The mineral resolves into " + revealed.getHoverName().getString() + "."), true);
+                    stack.shrink(1);
+                    serverPlayer.displayClientMessage(Component.literal("The mineral resolves into " + name.getString() + "."), true);
                 },
                 () -> serverPlayer.displayClientMessage(Component.literal("This mineral's true form is not registered in the current pack."), true)
             );
