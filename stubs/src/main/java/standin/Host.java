@@ -329,7 +329,7 @@ public final class Host {
                 }
             });
         }
-        String what = stack.getCount() + " [" + stack.getHoverName().getString() + "]";
+        String what = describe(stack);
         if (a[0].equals("offhand")) {
             player.getInventory().offhand.set(0, stack);
         } else if (!player.getInventory().add(stack)) {
