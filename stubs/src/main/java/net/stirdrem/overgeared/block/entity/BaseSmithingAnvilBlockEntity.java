@@ -1,8 +1,8 @@
 // Stand-in for Overgeared: the smithing anvil block entity, compile-level (only a mixin uses it).
 package net.stirdrem.overgeared.block.entity;
 
-import net.neoforged.neoforge.items.IItemHandler;
+import net.neoforged.neoforge.items.IItemHandlerModifiable;
 
 public abstract class BaseSmithingAnvilBlockEntity extends AbstractSmithingAnvilBlockEntity {
-    public abstract IItemHandler getItemHandler();
+    public abstract IItemHandlerModifiable getItemHandler();
 }
