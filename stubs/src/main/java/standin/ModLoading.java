@@ -96,11 +96,16 @@ final class ModLoading {
         for (Found file : found) {
             MixinConfigInstaller.install(file.file(), file.mixinConfigs());
         }
+        // As NeoForge does, every mod's container is in ModList before the first mod is constructed.
+        List<Runnable> constructions = new ArrayList<>();
         for (Found file : found) {
             for (IModInfo mod : file.file().getMods()) {
-                construct(mod, file.modClasses().get(mod.getModId()), file.root(), loader, dist);
+                ModContainer container = new ModContainer(mod, BusBuilder.builder().build());
+                ModList.get().add(container);
+                constructions.add(() -> construct(mod, container, file.modClasses().get(mod.getModId()), file.root(), loader, dist));
             }
         }
+        constructions.forEach(Runnable::run);
         GameData.postRegisterEvents();
         for (var field : CreativeModeTabs.class.getFields()) {
             @SuppressWarnings("unchecked")
@@ -116,11 +121,8 @@ final class ModLoading {
                 ModList.get().getSortedMods().stream().map(ModContainer::getModId).toList());
     }
 
-    /** As NeoForge does: its own mod bus, the active container, a constructor taking any of bus, container and dist. */
-    private static void construct(IModInfo mod, String className, Path root, ClassLoader loader, Dist dist) {
-        IEventBus bus = BusBuilder.builder().build();
-        ModContainer container = new ModContainer(mod, bus);
-        ModList.get().add(container);
+    /** As NeoForge does: the active container, a constructor taking any of the mod bus, the container and dist. */
+    private static void construct(IModInfo mod, ModContainer container, String className, Path root, ClassLoader loader, Dist dist) {
         ModLoadingContext.get().setActiveContainer(container);
         try {
             if (className == null) {
@@ -131,7 +133,8 @@ final class ModLoading {
             }
             Constructor<?> constructor = Class.forName(className, true, loader).getConstructors()[0];
             constructor.newInstance(Arrays.stream(constructor.getParameterTypes())
-                    .map(type -> type == IEventBus.class ? bus : type == ModContainer.class ? container : type == Dist.class ? dist : null)
+                    .map(type -> type == IEventBus.class ? container.getEventBus()
+                            : type == ModContainer.class ? container : type == Dist.class ? dist : null)
                     .toArray());
         } catch (ReflectiveOperationException | LinkageError | RuntimeException e) {
             Throwable cause = e instanceof InvocationTargetException ite ? ite.getCause() : e;

@@ -12,7 +12,7 @@ public class ModList {
         return INSTANCE;
     }
 
-    /** Stand-in: the host adds each mod's container before constructing it. */
+    /** Stand-in: the host adds every mod's container before it constructs the first mod. */
     public synchronized void add(ModContainer container) {
         mods.add(container);
     }
