@@ -112,7 +112,7 @@ final class WorldFolder {
         CompoundTag attachments = tag.getCompound("neoforge:attachments");
         for (String key : attachments.getAllKeys()) {
             AttachmentType<?> type = NeoForgeRegistries.ATTACHMENT_TYPES.get(ResourceLocation.tryParse(key));
-            if (type != null && type.codec != null) {
+            if (type != null) {
                 type.codec.parse(NbtOps.INSTANCE, attachments.get(key)).resultOrPartial(LOGGER::error)
                         .ifPresent(value -> player.attachments().put(type, value));
             }
@@ -133,11 +133,8 @@ final class WorldFolder {
         addSlots(items, inventory.offhand, OFFHAND_SLOT);
         tag.put("Inventory", items);
         CompoundTag attachments = new CompoundTag();
-        player.attachments().forEach((type, value) -> {
-            if (type.codec != null) {
-                attachments.put(NeoForgeRegistries.ATTACHMENT_TYPES.getKey(type).toString(), encode(type, value));
-            }
-        });
+        player.attachments().forEach((type, value) ->
+                attachments.put(NeoForgeRegistries.ATTACHMENT_TYPES.getKey(type).toString(), encode(type, value)));
         tag.put("neoforge:attachments", attachments);
         Path folder = Files.createDirectories(dir.resolve("playerdata"));
         NbtIo.writeCompressed(tag, folder.resolve(player.getUUID() + ".dat"));
@@ -147,7 +144,7 @@ final class WorldFolder {
     static void copyOnDeath(ServerPlayer from, ServerPlayer to) {
         from.attachments().forEach((type, value) -> {
             if (type.copyOnDeath) {
-                to.attachments().put(type, type.codec == null ? value : type.codec.parse(NbtOps.INSTANCE, encode(type, value)).getOrThrow());
+                to.attachments().put(type, type.codec.parse(NbtOps.INSTANCE, encode(type, value)).getOrThrow());
             }
         });
     }

@@ -4,7 +4,6 @@ package com.mojang.brigadier;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
 import com.mojang.brigadier.tree.ArgumentCommandNode;
 import com.mojang.brigadier.tree.CommandNode;
 import com.mojang.brigadier.tree.LiteralCommandNode;
@@ -46,7 +45,7 @@ public class CommandDispatcher<S> {
                     try {
                         Object value = argument.getType().parse(reader);
                         if (reader.canRead() && reader.peek() != ' ') {
-                            throw error("Expected whitespace to end one argument, but found trailing data", reader);
+                            throw reader.error("Expected whitespace to end one argument, but found trailing data");
                         }
                         arguments.put(argument.getName(), value);
                         next = child;
@@ -61,17 +60,13 @@ public class CommandDispatcher<S> {
             if (next == null) {
                 reader.setCursor(start);
                 throw failure != null ? failure
-                        : error(node == root ? "Unknown or incomplete command" : "Incorrect argument for command", reader);
+                        : reader.error(node == root ? "Unknown or incomplete command" : "Incorrect argument for command");
             }
             node = next;
         }
         if (reader.canRead() || node.getCommand() == null) {
-            throw error("Unknown or incomplete command", reader);
+            throw reader.error("Unknown or incomplete command");
         }
-        return node.getCommand().run(new CommandContext<>(source, input, arguments));
-    }
-
-    private static CommandSyntaxException error(String message, StringReader reader) {
-        return new SimpleCommandExceptionType(new LiteralMessage(message)).createWithContext(reader);
+        return node.getCommand().run(new CommandContext<>(source, arguments));
     }
 }

@@ -26,10 +26,6 @@ public class StringReader implements ImmutableStringReader {
         this.cursor = cursor;
     }
 
-    public String getRemaining() {
-        return string.substring(cursor);
-    }
-
     public boolean canRead(int length) {
         return cursor + length <= string.length();
     }
@@ -48,12 +44,6 @@ public class StringReader implements ImmutableStringReader {
 
     public void skip() {
         cursor++;
-    }
-
-    public void skipWhitespace() {
-        while (canRead() && Character.isWhitespace(peek())) {
-            skip();
-        }
     }
 
     public static boolean isAllowedInUnquotedString(char c) {
@@ -134,7 +124,8 @@ public class StringReader implements ImmutableStringReader {
         throw error("Invalid bool, expected true or false but found '" + value + "'");
     }
 
-    private CommandSyntaxException error(String message) {
+    /** Stand-in helper: an error placed at the cursor. */
+    public CommandSyntaxException error(String message) {
         return new SimpleCommandExceptionType(new LiteralMessage(message)).createWithContext(this);
     }
 }

@@ -17,7 +17,6 @@ public interface Codec<A> {
     Codec<String> STRING = primitive(DynamicOps::createString, DynamicOps::getStringValue);
     Codec<Integer> INT = primitive(DynamicOps::createInt, (ops, t) -> ops.getNumberValue(t).map(Number::intValue));
     Codec<Long> LONG = primitive(DynamicOps::createLong, (ops, t) -> ops.getNumberValue(t).map(Number::longValue));
-    Codec<Boolean> BOOL = primitive(DynamicOps::createBoolean, DynamicOps::getBooleanValue);
 
     <T> DataResult<T> encodeStart(DynamicOps<T> ops, A input);
 

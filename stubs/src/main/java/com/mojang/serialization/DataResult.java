@@ -28,14 +28,6 @@ public sealed interface DataResult<R> permits DataResult.Success, DataResult.Err
         return this instanceof Success<R> s ? Optional.ofNullable(s.value()) : Optional.empty();
     }
 
-    default Optional<Error<R>> error() {
-        return this instanceof Error<R> e ? Optional.of(e) : Optional.empty();
-    }
-
-    default boolean isSuccess() {
-        return this instanceof Success;
-    }
-
     default boolean isError() {
         return this instanceof Error;
     }
@@ -56,7 +48,9 @@ public sealed interface DataResult<R> permits DataResult.Success, DataResult.Err
     }
 
     default Optional<R> resultOrPartial(Consumer<String> onError) {
-        error().ifPresent(e -> onError.accept(e.message()));
+        if (this instanceof Error<R> e) {
+            onError.accept(e.message());
+        }
         return result();
     }
 }

@@ -23,10 +23,6 @@ public interface DynamicOps<T> {
         return createNumeric(value);
     }
 
-    default T createBoolean(boolean value) {
-        return createByte((byte) (value ? 1 : 0));
-    }
-
     T createString(String value);
 
     T createList(Stream<T> input);
@@ -38,10 +34,6 @@ public interface DynamicOps<T> {
     }
 
     DataResult<Number> getNumberValue(T input);
-
-    default DataResult<Boolean> getBooleanValue(T input) {
-        return getNumberValue(input).map(n -> n.byteValue() != 0);
-    }
 
     DataResult<String> getStringValue(T input);
 

@@ -45,11 +45,6 @@ public class MappedRegistry<T> implements Registry<T> {
     }
 
     @Override
-    public Set<ResourceLocation> keySet() {
-        return Set.copyOf(byId.keySet());
-    }
-
-    @Override
     public Set<Map.Entry<ResourceKey<T>, T>> entrySet() {
         return byId.entrySet().stream().map(e -> Map.entry(ResourceKey.create(key, e.getKey()), e.getValue()))
                 .collect(Collectors.toCollection(LinkedHashSet::new));

@@ -19,8 +19,6 @@ public interface Registry<T> extends Iterable<T> {
     @Nullable
     ResourceLocation getKey(T value);
 
-    Set<ResourceLocation> keySet();
-
     Set<Map.Entry<ResourceKey<T>, T>> entrySet();
 
     default Optional<T> getOptional(@Nullable ResourceLocation id) {

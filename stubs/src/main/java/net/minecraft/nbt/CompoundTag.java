@@ -72,22 +72,12 @@ public class CompoundTag implements Tag {
         return tags.containsKey(key);
     }
 
-    /** Type 99 matches any number tag. */
-    public boolean contains(String key, int type) {
-        int id = tags.containsKey(key) ? tags.get(key).getId() : TAG_END;
-        return id == type || type == TAG_ANY_NUMERIC && id >= TAG_BYTE && id <= TAG_DOUBLE;
-    }
-
     public String getString(String key) {
         return tags.get(key) instanceof StringTag s ? s.getAsString() : "";
     }
 
     public byte getByte(String key) {
         return tags.get(key) instanceof NumericTag n ? n.getAsByte() : 0;
-    }
-
-    public boolean getBoolean(String key) {
-        return getByte(key) != 0;
     }
 
     public int getInt(String key) {
@@ -122,10 +112,6 @@ public class CompoundTag implements Tag {
 
     public Set<String> getAllKeys() {
         return tags.keySet();
-    }
-
-    public int size() {
-        return tags.size();
     }
 
     public boolean isEmpty() {

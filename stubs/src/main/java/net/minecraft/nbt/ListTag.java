@@ -35,10 +35,6 @@ public class ListTag extends AbstractList<Tag> implements Tag {
         list.add(index, tag);
     }
 
-    public Tag remove(int index) {
-        return list.remove(index);
-    }
-
     /** "" when out of range or not a string. */
     public String getString(int index) {
         return index >= 0 && index < size() && list.get(index) instanceof StringTag s ? s.getAsString() : "";

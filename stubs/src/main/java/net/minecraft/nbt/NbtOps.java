@@ -79,10 +79,10 @@ public final class NbtOps implements DynamicOps<Tag> {
             : DataResult.error(() -> "Not a map: " + input);
     }
 
-    /** Into NbtOps itself this is a deep copy, so every tag type is kept exactly. */
+    /** Into NbtOps, or ops delegating to it, this is a deep copy, so every tag type is kept exactly. */
     @SuppressWarnings("unchecked")
     public <U> U convertTo(DynamicOps<U> outOps, Tag input) {
-        if (outOps == this) {
+        if (outOps.empty() == EndTag.INSTANCE) {
             return (U) input.copy();
         }
         return switch (input.getId()) {

@@ -2,7 +2,6 @@
 package com.alessandro.astages;
 
 import com.alessandro.astages.engine.ARestrictionManager;
-import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.neoforge.common.NeoForge;
@@ -10,7 +9,7 @@ import net.neoforged.neoforge.event.server.ServerAboutToStartEvent;
 
 @Mod("astages")
 public final class AStages {
-    public AStages(IEventBus modBus) {
+    public AStages() {
         NeoForge.EVENT_BUS.addListener(ServerAboutToStartEvent.class,
                 event -> ARestrictionManager.load(FMLPaths.CONFIGDIR.get().resolve("astages_restrictions.txt")));
     }

@@ -1,11 +1,9 @@
 // Working replacement of Mojang's brigadier: an integer within a range.
 package com.mojang.brigadier.arguments;
 
-import com.mojang.brigadier.LiteralMessage;
 import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
 
 public class IntegerArgumentType implements ArgumentType<Integer> {
     private final int minimum;
@@ -14,14 +12,6 @@ public class IntegerArgumentType implements ArgumentType<Integer> {
     private IntegerArgumentType(int minimum, int maximum) {
         this.minimum = minimum;
         this.maximum = maximum;
-    }
-
-    public static IntegerArgumentType integer() {
-        return integer(Integer.MIN_VALUE);
-    }
-
-    public static IntegerArgumentType integer(int min) {
-        return integer(min, Integer.MAX_VALUE);
     }
 
     public static IntegerArgumentType integer(int min, int max) {
@@ -39,8 +29,7 @@ public class IntegerArgumentType implements ArgumentType<Integer> {
         if (value < minimum || value > maximum) {
             reader.setCursor(start);
             String bound = value < minimum ? "less than " + minimum : "more than " + maximum;
-            throw new SimpleCommandExceptionType(new LiteralMessage("Integer must not be " + bound + ", found " + value))
-                    .createWithContext(reader);
+            throw reader.error("Integer must not be " + bound + ", found " + value);
         }
         return value;
     }

@@ -1,4 +1,4 @@
-// Working replacement of Mojang's brigadier: a word, a possibly quoted string, or the rest of the input.
+// Working replacement of Mojang's brigadier: a word or a possibly quoted string.
 package com.mojang.brigadier.arguments;
 
 import com.mojang.brigadier.StringReader;
@@ -6,22 +6,18 @@ import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 public class StringArgumentType implements ArgumentType<String> {
-    private final int kind;
+    private final boolean quotable;
 
-    private StringArgumentType(int kind) {
-        this.kind = kind;
+    private StringArgumentType(boolean quotable) {
+        this.quotable = quotable;
     }
 
     public static StringArgumentType word() {
-        return new StringArgumentType(0);
+        return new StringArgumentType(false);
     }
 
     public static StringArgumentType string() {
-        return new StringArgumentType(1);
-    }
-
-    public static StringArgumentType greedyString() {
-        return new StringArgumentType(2);
+        return new StringArgumentType(true);
     }
 
     public static String getString(CommandContext<?> context, String name) {
@@ -30,14 +26,6 @@ public class StringArgumentType implements ArgumentType<String> {
 
     @Override
     public String parse(StringReader reader) throws CommandSyntaxException {
-        if (kind == 0) {
-            return reader.readUnquotedString();
-        }
-        if (kind == 1) {
-            return reader.readString();
-        }
-        String rest = reader.getRemaining();
-        reader.setCursor(reader.getString().length());
-        return rest;
+        return quotable ? reader.readString() : reader.readUnquotedString();
     }
 }

@@ -5,11 +5,14 @@ import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.arguments.ArgumentType;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
 import net.minecraft.commands.CommandSourceStack;
-import net.minecraft.commands.arguments.selector.EntitySelector;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 
-public class EntityArgument implements ArgumentType<EntitySelector> {
+public class EntityArgument implements ArgumentType<String> {
+    private static final SimpleCommandExceptionType NO_PLAYERS_FOUND = new SimpleCommandExceptionType(Component.literal("No player was found"));
+
     private EntityArgument() {
     }
 
@@ -18,11 +21,15 @@ public class EntityArgument implements ArgumentType<EntitySelector> {
     }
 
     public static ServerPlayer getPlayer(CommandContext<CommandSourceStack> context, String name) throws CommandSyntaxException {
-        return context.getArgument(name, EntitySelector.class).findSinglePlayer(context.getSource());
+        ServerPlayer player = context.getSource().getServer().getPlayerList().getPlayerByName(context.getArgument(name, String.class));
+        if (player == null) {
+            throw NO_PLAYERS_FOUND.create();
+        }
+        return player;
     }
 
     @Override
-    public EntitySelector parse(StringReader reader) {
-        return new EntitySelector(reader.readUnquotedString());
+    public String parse(StringReader reader) {
+        return reader.readUnquotedString();
     }
 }

@@ -15,8 +15,4 @@ public final class DataComponentPatch {
     public Set<Map.Entry<DataComponentType<?>, Object>> entrySet() {
         return map.entrySet();
     }
-
-    public boolean isEmpty() {
-        return map.isEmpty();
-    }
 }

@@ -5,10 +5,10 @@ import com.mojang.brigadier.Message;
 
 public interface Component extends Message {
     static MutableComponent literal(String text) {
-        return new MutableComponent(text, null, new Object[0]);
+        return new MutableComponent(text, null);
     }
 
-    static MutableComponent translatable(String key, Object... args) {
-        return new MutableComponent(null, key, args);
+    static MutableComponent translatable(String key) {
+        return new MutableComponent(null, key);
     }
 }

@@ -38,10 +38,6 @@ public class ServerLevel extends Level {
         this.gameTime = gameTime;
     }
 
-    public void tickTime() {
-        gameTime++;
-    }
-
     public DimensionDataStorage getDataStorage() {
         return dataStorage;
     }

@@ -78,16 +78,12 @@ public final class ItemStack {
     @Nullable
     @SuppressWarnings("unchecked")
     public <T> T get(DataComponentType<? extends T> type) {
-        return (T) components.get(type);
+        return isEmpty() ? null : (T) components.get(type);
     }
 
     public <T> T getOrDefault(DataComponentType<? extends T> type, T defaultValue) {
         T value = get(type);
         return value != null ? value : defaultValue;
-    }
-
-    public boolean has(DataComponentType<?> type) {
-        return components.containsKey(type);
     }
 
     @Nullable
@@ -103,7 +99,7 @@ public final class ItemStack {
     }
 
     public DataComponentPatch getComponentsPatch() {
-        return new DataComponentPatch(components);
+        return isEmpty() ? DataComponentPatch.EMPTY : new DataComponentPatch(components);
     }
 
     public void applyComponents(DataComponentPatch patch) {

@@ -3,12 +3,10 @@ package net.neoforged.neoforge.attachment;
 
 import com.mojang.serialization.Codec;
 import java.util.function.Supplier;
-import javax.annotation.Nullable;
 
 public final class AttachmentType<T> {
     public final Supplier<T> defaultValue;
-    /** Saves the value with the player's data; null when the value is not saved. */
-    @Nullable
+    /** Saves the value with the player's data (the mod's only attachment has one, so the stand-in needs it). */
     public final Codec<T> codec;
     /** Carries the value over to the respawned player. */
     public final boolean copyOnDeath;

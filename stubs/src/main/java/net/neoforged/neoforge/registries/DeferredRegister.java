@@ -48,9 +48,8 @@ public class DeferredRegister<T> {
         return holder;
     }
 
-    @SuppressWarnings("unchecked")
     protected <I extends T> DeferredHolder<T, I> createHolder(ResourceKey<T> key) {
-        return (DeferredHolder<T, I>) DeferredHolder.create(registryKey, key.location());
+        return new DeferredHolder<>(key);
     }
 
     /** Makes this register's own registry now (NeoForge makes it during loading); it is filled like any other. */
@@ -65,9 +64,7 @@ public class DeferredRegister<T> {
     }
 
     private void addEntries(RegisterEvent event) {
-        if (event.getRegistryKey() == registryKey) {
-            entries.forEach((holder, supplier) -> event.register(registryKey, holder.getId(), supplier::get));
-        }
+        entries.forEach((holder, supplier) -> event.register(registryKey, holder.getId(), supplier::get));
     }
 
     public static class Blocks extends DeferredRegister<Block> {
@@ -76,9 +73,8 @@ public class DeferredRegister<T> {
         }
 
         @Override
-        @SuppressWarnings("unchecked")
         protected <I extends Block> DeferredHolder<Block, I> createHolder(ResourceKey<Block> key) {
-            return (DeferredHolder<Block, I>) new DeferredBlock<>(key);
+            return new DeferredBlock<>(key);
         }
 
         public <B extends Block> DeferredBlock<B> registerBlock(String name, Function<BlockBehaviour.Properties, ? extends B> factory,
@@ -93,9 +89,8 @@ public class DeferredRegister<T> {
         }
 
         @Override
-        @SuppressWarnings("unchecked")
         protected <I extends Item> DeferredHolder<Item, I> createHolder(ResourceKey<Item> key) {
-            return (DeferredHolder<Item, I>) new DeferredItem<>(key);
+            return new DeferredItem<>(key);
         }
 
         public <I extends Item> DeferredItem<I> registerItem(String name, Function<Item.Properties, ? extends I> factory,

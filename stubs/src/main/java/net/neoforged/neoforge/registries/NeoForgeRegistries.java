@@ -9,21 +9,13 @@ import net.neoforged.neoforge.attachment.AttachmentType;
 import net.neoforged.neoforge.common.conditions.ICondition;
 
 public final class NeoForgeRegistries {
-    public static final Registry<AttachmentType<?>> ATTACHMENT_TYPES = new RegistryBuilder<>(Keys.ATTACHMENT_TYPES).create();
-    public static final Registry<MapCodec<? extends ICondition>> CONDITION_SERIALIZERS = new RegistryBuilder<>(Keys.CONDITION_CODECS).create();
+    public static final Registry<AttachmentType<?>> ATTACHMENT_TYPES = create("attachment_types");
+    public static final Registry<MapCodec<? extends ICondition>> CONDITION_SERIALIZERS = create("condition_codecs");
 
     private NeoForgeRegistries() {
     }
 
-    public static final class Keys {
-        public static final ResourceKey<Registry<AttachmentType<?>>> ATTACHMENT_TYPES = key("attachment_types");
-        public static final ResourceKey<Registry<MapCodec<? extends ICondition>>> CONDITION_CODECS = key("condition_codecs");
-
-        private Keys() {
-        }
-
-        private static <T> ResourceKey<Registry<T>> key(String name) {
-            return ResourceKey.createRegistryKey(ResourceLocation.fromNamespaceAndPath("neoforge", name));
-        }
+    private static <T> Registry<T> create(String name) {
+        return new RegistryBuilder<>(ResourceKey.<T>createRegistryKey(ResourceLocation.fromNamespaceAndPath("neoforge", name))).create();
     }
 }

@@ -57,12 +57,14 @@ public final class ARestrictionManager {
         try {
             for (String line : Files.exists(file) ? Files.readAllLines(file) : List.<String>of()) {
                 String[] words = line.strip().split("\\s+");
-                Block block = words.length > 2 ? BuiltInRegistries.BLOCK.get(ResourceLocation.tryParse(words[2])) : null;
-                Block replacement = words.length > 3 ? BuiltInRegistries.BLOCK.get(ResourceLocation.tryParse(words[3])) : null;
-                Item item = words.length > 2 ? BuiltInRegistries.ITEM.get(ResourceLocation.tryParse(words[2])) : null;
-                if (words[0].equals("ore") && words.length == 4 && block != null && replacement != null) {
+                boolean ore = words[0].equals("ore") && words.length == 4;
+                Block block = ore ? BuiltInRegistries.BLOCK.get(ResourceLocation.tryParse(words[2])) : null;
+                Block replacement = ore ? BuiltInRegistries.BLOCK.get(ResourceLocation.tryParse(words[3])) : null;
+                Item item = words[0].equals("item") && words.length == 3
+                        ? BuiltInRegistries.ITEM.get(ResourceLocation.tryParse(words[2])) : null;
+                if (block != null && replacement != null) {
                     ORE_INSTANCE.restrictions.add(new AOreRestriction(words[1], block.defaultBlockState(), replacement.defaultBlockState()));
-                } else if (words[0].equals("item") && words.length == 3 && item != null) {
+                } else if (item != null) {
                     ITEM_INSTANCE.restrictions.add(new ABaseItemRestriction(words[1], item));
                 } else if (!words[0].isEmpty() && !words[0].startsWith("#")) {
                     LOGGER.warn("AStages stand-in: skipped restriction line '{}'", line);

@@ -14,8 +14,6 @@ public final class Blocks {
     public static final Block AIR = register("air", false);
     public static final Block STONE = register("stone", true);
     public static final Block IRON_ORE = register("iron_ore", true);
-    public static final Block DEEPSLATE_IRON_ORE = register("deepslate_iron_ore", true);
-    public static final Block DIAMOND_ORE = register("diamond_ore", true);
 
     private Blocks() {
     }

@@ -2,19 +2,15 @@
 package com.alessandro.astages.api.holder;
 
 import java.util.UUID;
-import javax.annotation.Nullable;
 
 public final class AHolder {
-    private static final AHolder SERVER = new AHolder(null);
-    @Nullable
-    private final UUID player;
+    private static final AHolder SERVER = new AHolder();
 
-    private AHolder(@Nullable UUID player) {
-        this.player = player;
+    private AHolder() {
     }
 
     public static AHolder player(UUID player) {
-        return new AHolder(player);
+        return new AHolder();
     }
 
     public static AHolder server() {

@@ -10,14 +10,6 @@ public final class BlockState {
         this.owner = owner;
     }
 
-    public Block getBlock() {
-        return owner;
-    }
-
-    public boolean is(Block block) {
-        return owner == block;
-    }
-
     @Override
     public String toString() {
         return "Block{" + owner + "}";
