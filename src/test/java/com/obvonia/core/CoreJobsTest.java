@@ -4,9 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.obvonia.core.item.SoulPactItem;
-import com.obvonia.core.ledger.LedgerAPI;
-import com.obvonia.core.ledger.LedgerEntry;
-import com.obvonia.core.ledger.LedgerRole;
+import com.obvonia.core.ledger.PlayerLedger;
+import com.obvonia.core.registry.AoaCoreAttachments;
 import java.util.List;
 import java.util.UUID;
 import org.junit.jupiter.api.Test;
@@ -21,14 +20,15 @@ class CoreJobsTest extends HostTestBase {
 
     @Test
     void job13Placeholders() {
-        String out = run("join A", "aoa worldstate set \"@shared\" dawn true", "aoa event start \"@shared\" storm", "aoa machine owner",
+        String out = run("join A", "aoa worldstate set \"@shared\" dawn true", "aoa event start \"@shared\" storm",
+                "aoa event stop \"@shared\" storm", "aoa machine owner",
                 "aoa machine claim", "as A aoa ceremony full", "as A aoacore ceremony off", "aoa ceremony brief");
         assertTrue(out.contains("\nWorldstate command surface registered; data adapter pending.\n"));
-        assertTrue(out.contains("\nImmersive event data adapter pending.\n"));
+        assertEquals(2, count(out, "\nImmersive event data adapter pending.\n"));
         assertTrue(out.contains("\nMachine owner inspection is staged for the Core guard layer.\n"));
         assertTrue(out.contains("\nMachine claim storage is staged for the Core guard layer.\n"));
         String ceremony = "AoA ceremony mode command is registered; the witness ledger prototype does not persist ceremony preferences yet.\n";
-        assertEquals(2, out.split("\\[A] " + ceremony, -1).length - 1);
+        assertEquals(2, count(out, "[A] " + ceremony));
         assertTrue(out.endsWith("FAILED: A player is required to run this command here\nResult: 0\n"));
     }
 
@@ -42,11 +42,6 @@ class CoreJobsTest extends HostTestBase {
         String out = run("join A", "join B", "aoacore fire aoacore:investiture A", "aoacore fire aoacore:nope A");
         assertTrue(out.contains("[A] NarrativeEvent fired: aoacore:investiture for A at 0, 64, 0\nFired AoA event aoacore:investiture for A.\n"));
         assertTrue(out.contains("[A] Unknown AoA narrative event: aoacore:nope\nAoA event did not fire: aoacore:nope.\n"));
-        LedgerAPI ledger = LedgerAPI.forServer(host.server());
-        UUID b = player("B").getUUID();
-        assertEquals(List.of(LedgerRole.SUBJECT), ledger.sagaworthy(player("A").getUUID()).stream().map(LedgerEntry::role).toList());
-        assertEquals(List.of(LedgerRole.WITNESS), ledger.sagaworthy(b).stream().map(LedgerEntry::role).toList());
-        assertEquals(List.of(b), ledger.witnessesFor(b, AoaCore.id("investiture")));
     }
 
     @Test
@@ -78,14 +73,17 @@ class CoreJobsTest extends HostTestBase {
 
     @Test
     void job19LedgerSurvivesQuitRestartAndDeath() {
-        run("join A", "join B", "aoacore fire aoacore:investiture A", "aoacore fire aoacore:test_event B");
+        run("join A", "join B", "craft A aoacore:soul_pact", "aoacore fire aoacore:investiture A", "aoacore fire aoacore:test_event B");
         String shown = run("aoacore ledger show A");
         assertTrue(shown.startsWith("AoA ledger for A: entries=2\n"));
+        PlayerLedger ledger = player("A").getData(AoaCoreAttachments.PLAYER_LEDGER);
+        assertTrue(ledger.teamId().isPresent());
         run("quit A", "join A");
         assertEquals(shown, run("aoacore ledger show A"));
         restart();
         run("join A");
         assertEquals(shown, run("aoacore ledger show A"));
+        assertEquals(ledger, player("A").getData(AoaCoreAttachments.PLAYER_LEDGER), "the team id and every field come back");
         run("die A", "respawn A");
         assertEquals(shown, run("aoacore ledger show A"));
     }

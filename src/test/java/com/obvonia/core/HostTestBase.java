@@ -1,5 +1,6 @@
 package com.obvonia.core;
 
+import com.obvonia.core.team.AoaTeamSavedData;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -25,12 +26,17 @@ abstract class HostTestBase {
     void start() throws IOException {
         Files.writeString(Files.createDirectories(dir.resolve("config")).resolve("astages_restrictions.txt"),
                 "ore iron_age minecraft:iron_ore minecraft:stone\nitem iron_age minecraft:raw_iron\n");
-        host = Host.start(dir, dist());
+        host = Host.start(dir, dist(), leftOut());
     }
 
     /** The client's tests override this (a JVM loads the mods for one dist). */
     Dist dist() {
         return Dist.DEDICATED_SERVER;
+    }
+
+    /** Mod ids this test's run leaves out. */
+    String[] leftOut() {
+        return new String[0];
     }
 
     @AfterEach
@@ -40,7 +46,7 @@ abstract class HostTestBase {
 
     void restart() {
         host.stop();
-        host = Host.start(dir, dist());
+        host = Host.start(dir, dist(), leftOut());
     }
 
     /** Runs console lines; returns what they printed. */
@@ -50,5 +56,13 @@ abstract class HostTestBase {
 
     ServerPlayer player(String name) {
         return host.server().getPlayerList().getPlayerByName(name);
+    }
+
+    AoaTeamSavedData teams() {
+        return AoaTeamSavedData.get(host.server());
+    }
+
+    static int count(String text, String part) {
+        return (text.length() - text.replace(part, "").length()) / part.length();
     }
 }

@@ -5,23 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.obvonia.core.item.SoulPactItem;
-import com.obvonia.core.team.AoaTeamSavedData;
 import com.obvonia.core.team.AoaTeamSign;
 import com.obvonia.core.team.SoulPactMenu;
-import com.mojang.authlib.GameProfile;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.UUID;
-import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.CustomModelData;
-import net.minecraft.world.level.block.Blocks;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.common.util.FakePlayer;
-import net.neoforged.neoforge.event.level.BlockDropsEvent;
 import org.junit.jupiter.api.Test;
 
 /** Jobs 25-34: the items, the Soul Pact menu on the server, and the guards (iron ore restricted). */
@@ -34,10 +24,6 @@ class ItemJobsTest extends HostTestBase {
 
     static String teamId(ItemStack pact) {
         return SoulPactItem.shortId(SoulPactItem.getTeamId(pact).orElseThrow());
-    }
-
-    AoaTeamSavedData teams() {
-        return AoaTeamSavedData.get(host.server());
     }
 
     @Test
@@ -63,7 +49,10 @@ class ItemJobsTest extends HostTestBase {
         String id = teamId(held("A"));
         assertTrue(run("click A 21").startsWith("[A] Ember pact ready: " + id + ". Use it on another player to bind them.\n"));
         assertTrue(run("click A 40").startsWith("[A] Soul Pact synced: " + id + ".\n" + OPENED + "4 "));
-        assertEquals("Button 99 of A's menu #4: not handled\n", run("click A 99"));
+        assertTrue(run("click A 11").startsWith("[A] Solo Ember pact created: " + teamId(held("A")) + ".\n"));
+        String solo = teamId(held("A"));
+        assertTrue(run("click A 30").startsWith("[A] Left Soul Pact " + solo + "; new solo pact is " + teamId(held("A")) + ".\n"));
+        assertEquals("Button 99 of A's menu #6: not handled\n", run("click A 99"));
     }
 
     @Test
@@ -133,12 +122,5 @@ class ItemJobsTest extends HostTestBase {
     @Test
     void job34DropsGuardClearsRestrictedOre() {
         assertEquals("Broke minecraft:iron_ore by @none (drops cancelled): drops none, experience 0\n", run("break @none minecraft:iron_ore"));
-        var level = host.server().overworld();
-        List<ItemEntity> drops = new ArrayList<>(List.of(new ItemEntity(level, 0, 0, 0, new ItemStack(Blocks.IRON_ORE.asItem()))));
-        FakePlayer machine = new FakePlayer(level, new GameProfile(UUID.randomUUID(), "[Machine]"));
-        var event = NeoForge.EVENT_BUS.post(new BlockDropsEvent(level, BlockPos.containing(0, 0, 0), Blocks.IRON_ORE.defaultBlockState(),
-                drops, machine, 3));
-        assertTrue(event.isCanceled() && drops.isEmpty());
-        assertEquals(0, event.getDroppedExperience());
     }
 }

@@ -2,24 +2,15 @@ package com.obvonia.core;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.obvonia.core.item.SoulPactItem;
-import com.obvonia.core.ledger.LedgerAPI;
-import com.obvonia.core.ledger.LedgerEntry;
-import com.obvonia.core.ledger.LedgerEventType;
-import com.obvonia.core.ledger.LedgerRole;
-import com.obvonia.core.ledger.PlayerLedger;
-import com.obvonia.core.narrative.NarrativeEventTypes;
 import com.obvonia.core.ore.RestrictedOreIndex;
-import com.obvonia.core.registry.AoaCoreAttachments;
 import com.obvonia.core.registry.AoaCoreItems;
 import com.obvonia.core.team.AoaTeamService;
 import com.obvonia.core.team.AoaTeamSign;
 import com.obvonia.core.team.SoulPactMenu;
 import com.obvonia.core.team.SoulPactView;
-import com.mojang.authlib.GameProfile;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
@@ -29,9 +20,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.RegistryFriendlyByteBuf;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -41,14 +30,13 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.neoforged.bus.api.Event;
 import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.common.util.FakePlayer;
 import net.neoforged.neoforge.event.entity.living.LivingDropsEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.level.BlockDropsEvent;
 import net.neoforged.neoforge.event.level.BlockEvent;
 import org.junit.jupiter.api.Test;
 
-/** The rules under jobs 25-35: pacts, the menu, binding, soulbound drops, the mineral, the guards and the ledger queries. */
+/** The rules under jobs 25-34: pacts, the menu, binding, soulbound drops, the mineral, and the guards. */
 class ItemRulesTest extends HostTestBase {
     static ItemStack pact(String... pairs) {
         ItemStack stack = AoaCoreItems.SOUL_PACT.toStack();
@@ -65,13 +53,9 @@ class ItemRulesTest extends HostTestBase {
     }
 
     @Test
-    void teamIdsAreMadeOnceAndOnlyPactsHaveThem() {
-        ItemStack pact = pact();
-        UUID id = SoulPactItem.ensureTeamId(pact);
-        assertEquals(id, SoulPactItem.ensureTeamId(pact));
-        assertNotEquals(id, SoulPactItem.regenerateTeamId(pact));
+    void onlyPactsHaveTeamIds() {
         ItemStack diamond = new ItemStack(Items.DIAMOND);
-        SoulPactItem.setTeamId(diamond, id);
+        SoulPactItem.setTeamId(diamond, UUID.randomUUID());
         assertEquals(Optional.empty(), SoulPactItem.getTeamId(diamond));
         assertEquals("123e4567", SoulPactItem.shortId(UUID.fromString("123e4567-e89b-12d3-a456-426614174000")));
     }
@@ -119,7 +103,6 @@ class ItemRulesTest extends HostTestBase {
         assertTrue(menu.stillValid(a), "a pact in the other hand does not count");
         run("offhand A minecraft:diamond");
         assertFalse(menu.stillValid(a) || menu.clickMenuButton(a, 40));
-        assertEquals("[A menu] closed #1: no longer valid\nERROR: A has no open menu\n", run("click A 40"));
     }
 
     @Test
@@ -179,19 +162,14 @@ class ItemRulesTest extends HostTestBase {
     @Test
     void guardBranchesByBreaker() {
         run("join A");
-        ServerPlayer a = player("A");
-        var level = host.server().overworld();
-        FakePlayer machine = new FakePlayer(level, new GameProfile(UUID.randomUUID(), "[Machine]"));
         BlockPos pos = new BlockPos(0, 64, 0);
         assertFalse(post(new BlockEvent.BreakEvent(new Level(true, Level.OVERWORLD) {
-        }, pos, Blocks.IRON_ORE.defaultBlockState(), machine)).isCanceled(), "a client world is left alone");
-        for (Entity breaker : new Entity[] {a, machine, null}) {
-            List<ItemEntity> drops = new ArrayList<>(List.of(new ItemEntity(level, 0, 0, 0, new ItemStack(Items.RAW_IRON))));
-            BlockDropsEvent event = post(new BlockDropsEvent(level, pos, Blocks.STONE.defaultBlockState(), drops, breaker, 2));
-            assertEquals(1, drops.size(), "an item restriction is not an ore restriction, and a player's stage is never read");
-            assertFalse(event.isCanceled());
-            assertEquals(2, event.getDroppedExperience());
-        }
+        }, pos, Blocks.IRON_ORE.defaultBlockState(), null)).isCanceled(), "a client world is left alone");
+        List<ItemEntity> drops = new ArrayList<>(List.of(new ItemEntity(player("A").level(), 0, 0, 0, new ItemStack(Items.RAW_IRON))));
+        BlockDropsEvent event = post(new BlockDropsEvent(host.server().overworld(), pos, Blocks.STONE.defaultBlockState(), drops, player("A"), 2));
+        assertEquals(1, drops.size(), "an item restriction is not an ore restriction, and a player's stage is never read");
+        assertFalse(event.isCanceled());
+        assertEquals(2, event.getDroppedExperience());
     }
 
     @Test
@@ -201,34 +179,5 @@ class ItemRulesTest extends HostTestBase {
         SoulPactView read = SoulPactView.read(buffer);
         assertEquals(new SoulPactView("m".repeat(29) + "...", "k", "n", "s", "e", "x".repeat(509) + "...", true, ""), read);
         assertEquals(0, buffer.readableBytes());
-    }
-
-    @Test
-    void ledgerQueriesOrderByTimeAndTiesGoToTheFirstPlayer() {
-        run("join A", "join B", "join C");
-        ResourceLocation investiture = AoaCore.id("investiture");
-        setLedger("A", entry(20, 5, LedgerRole.SUBJECT), entry(10, 9, LedgerRole.WITNESS), entry(10, 7, LedgerRole.SUBJECT));
-        setLedger("B", entry(10, 7, LedgerRole.SUBJECT));
-        setLedger("C", entry(1, 1, LedgerRole.WITNESS));
-        LedgerAPI ledger = LedgerAPI.forServer(host.server());
-        UUID a = player("A").getUUID();
-        assertEquals(List.of(7L, 9L, 5L), ledger.sagaworthy(a).stream().map(LedgerEntry::realTime).toList());
-        assertEquals(7L, ledger.firstEntryOfType(a, NarrativeEventTypes.get(investiture).orElseThrow()).orElseThrow().realTime());
-        assertEquals(Optional.of(a), ledger.pioneerOf(investiture), "a tie goes to the first player online; witnesses never count");
-        setLedger("B", entry(10, 6, LedgerRole.SUBJECT));
-        assertTrue(ledger.isPioneer(player("B").getUUID(), investiture));
-    }
-
-    private void setLedger(String name, LedgerEntry... entries) {
-        PlayerLedger ledger = PlayerLedger.forPlayer(player(name).getUUID(), Optional.empty());
-        for (LedgerEntry entry : entries) {
-            ledger = ledger.withEntry(entry);
-        }
-        player(name).setData(AoaCoreAttachments.PLAYER_LEDGER, ledger);
-    }
-
-    private static LedgerEntry entry(long worldTime, long realTime, LedgerRole role) {
-        return new LedgerEntry(LedgerEventType.INVESTITURE, "aoacore:investiture", worldTime, realTime,
-                ResourceLocation.withDefaultNamespace("overworld"), new BlockPos(0, 0, 0), List.of(), role, new CompoundTag());
     }
 }

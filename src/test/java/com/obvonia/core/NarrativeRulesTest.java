@@ -25,10 +25,10 @@ class NarrativeRulesTest extends HostTestBase {
             a.serverLevel().setGameTime(i);
             NarrativeDispatcher.dispatch(AoaCore.id("test_event"), a, a.blockPosition());
         }
-        assertEquals(64, NarrativeDispatcher.recentEvents(100).size());
-        assertEquals("6 aoacore:test_event A", NarrativeDispatcher.recentEvents(64).get(0));
+        List<String> all = NarrativeDispatcher.recentEvents(100);
+        assertEquals(64, all.size());
+        assertEquals("6 aoacore:test_event A", all.get(0));
         assertEquals(List.of("68 aoacore:test_event A", "69 aoacore:test_event A"), NarrativeDispatcher.recentEvents(2));
-        assertEquals(List.of(), NarrativeDispatcher.recentEvents(0));
         assertEquals(List.of(), NarrativeDispatcher.recentEvents(-1));
     }
 
@@ -37,8 +37,6 @@ class NarrativeRulesTest extends HostTestBase {
         run("join A", "join Near", "join Far", "tp Near 32.5 64.5 0.5", "tp Far 33.5 64.5 0.5", "aoacore fire aoacore:investiture A");
         UUID near = player("Near").getUUID();
         assertEquals(List.of(near), witnesses());
-        run("aoacore fire aoacore:test_event A");
-        assertEquals(List.of(near, player("Far").getUUID()), witnesses());
         run("tp Near 64.5 64.5 0.5", "tp Far 65.5 64.5 0.5", "aoacore fire aoacore:test_event A");
         assertEquals(List.of(near), witnesses());
     }

@@ -84,6 +84,9 @@ class PublicCallsJobsTest extends HostTestBase {
         String key = AoaTeamService.ensureRewardSoloTeam(a).orElseThrow().key();
         assertEquals(new SoulPactView("shared", key, "A's Pact", "Weave", "Dusk", "A", true, ""),
                 AoaTeamService.viewFor(a, AoaTeamSign.DUSK, null));
+        AoaTeamService.joinTeam(host.server(), b.getUUID(), key, AoaTeamSign.WEAVE);
+        run("as A aoa team leave");
+        assertEquals("That solo pact is already claimed.", AoaTeamService.createSoloTeam(a, AoaTeamSign.WEAVE));
         ItemStack mineral = RestrictedOreIndex.mineralStack("iron_age", new ItemStack(Items.RAW_IRON, 3));
         assertEquals("iron_age", RestrictedOreIndex.requiredStage(mineral));
         assertEquals(Optional.of(RAW_IRON), RestrictedOreIndex.revealedItem(mineral));
@@ -99,6 +102,6 @@ class PublicCallsJobsTest extends HostTestBase {
         assertEquals("x", recipe.stage());
         assertEquals("x", loot.stage());
         assertTrue(recipe.test(null) && recipe.test(null) && loot.test(null));
-        assertEquals(2, host.logged().split("stage_held recipe condition cannot inspect a player").length);
+        assertEquals(1, count(host.logged(), "stage_held recipe condition cannot inspect a player"));
     }
 }

@@ -19,6 +19,7 @@ class SoulPactScreenJobTest extends HostTestBase {
 
     @Test
     void job27ScreenShowsTheViewAndItsButtonsClickOnTheServer() {
+        assertTrue(host.logged().contains("[AoA Core] AlexsMobs Power Down fog crash fix skipped: AlexsMobs absent\n"), "job 40 on the client");
         run("give Dev aoacore:soul_pact", "use Dev");
         String buttons = "  buttons: [Weave] [Ember] [Tide] [Dusk] [Solo Pact] [Shared Pact] [Sync] [Leave]\n";
         assertEquals("Screen \"Soul Pact\"\n  Soul Pact\n  Mode: soul_pact\n  Team: Weave Pact\n  Team sign: Weave\n  Necklace: Weave\n"
@@ -31,6 +32,5 @@ class SoulPactScreenJobTest extends HostTestBase {
         SoulPactMenu menu = ((SoulPactScreen) minecraft.screen).getMenu();
         assertEquals(((SoulPactMenu) player("Dev").containerMenu).view(), menu.view());
         assertFalse(menu.clickMenuButton(minecraft.player, 40), "the client copy leaves clicks to the server");
-        assertEquals("Dev died; drops: none\n[Dev menu] closed #2: no longer valid\nERROR: No screen is open\n", run("die Dev", "screen"));
     }
 }

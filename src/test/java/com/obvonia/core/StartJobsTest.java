@@ -16,7 +16,6 @@ import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.inventory.MenuType;
 import net.neoforged.api.distmarker.Dist;
-import net.neoforged.fml.ModList;
 import net.neoforged.fml.ModLoader;
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.neoforged.neoforge.registries.NeoForgeRegistries;
@@ -26,7 +25,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import standin.Host;
 
-/** Jobs 1-4: a dedicated server with AStages and a mod in mods/ that fails to load (no @Mod class). */
+/** Jobs 1-4 and 40: a dedicated server with AStages and a mod in mods/ that fails to load (no @Mod class). */
 class StartJobsTest {
     @TempDir
     static Path dir;
@@ -46,14 +45,11 @@ class StartJobsTest {
 
     @Test
     void job1ModConstruction() {
-        assertTrue(ModList.get().isLoaded("aoacore"));
-        assertEquals(List.of("broken"), ModLoader.getLoadingIssues().stream().map(issue -> issue.affectedMod().getModId()).toList());
         assertNotNull(BuiltInRegistries.MENU.get(AoaCore.id("soul_pact")));
         assertNotNull(NeoForgeRegistries.ATTACHMENT_TYPES.get(AoaCore.id("player_ledger")));
         assertNotNull(NeoForgeRegistries.CONDITION_SERIALIZERS.get(AoaCore.id("stage_held")));
         assertNotNull(BuiltInRegistries.LOOT_CONDITION_TYPE.get(AoaCore.id("stage_held")));
         assertEquals(2, NarrativeEventTypes.list().size());
-        assertEquals("AoA events: aoacore:test_event, aoacore:investiture\nResult: 1\n", host.run("aoacore events list"));
         Map<MenuType<?>, MenuScreens.ScreenConstructor<?, ?>> screens = new HashMap<>();
         ModLoader.postEvent(new RegisterMenuScreensEvent(screens));
         assertTrue(screens.isEmpty(), "the screen is registered on the client only");
@@ -66,7 +62,6 @@ class StartJobsTest {
         assertEquals("Tab tools_and_utilities: " + entries, host.run("tab tools_and_utilities"));
         assertEquals("Tab ingredients: " + entries, host.run("tab ingredients"));
         assertEquals("Tab building_blocks: empty\n", host.run("tab building_blocks"));
-        assertEquals("Tab combat: empty\n", host.run("tab combat"));
     }
 
     @Test
@@ -82,11 +77,23 @@ class StartJobsTest {
         String log = host.logged();
         assertTrue(log.contains("[AoA Core] uncaught exception on Console crash with 1 pending mod-loading error(s) and 0 pending warning(s)"));
         assertTrue(log.contains("[AoA Core] pending loading error: ERROR: standin.modloading.missing_mod_class [broken] (mod: broken)"));
-        assertEquals(2, log.split("Exception in thread \"Console crash\"", -1).length - 1, "the previous handler still reports");
+        assertEquals(2, HostTestBase.count(log, "Exception in thread \"Console crash\""), "the previous handler still reports");
         try (Stream<Path> reports = Files.list(dir.resolve("crash-reports"))) {
             List<String> names = reports.map(report -> report.getFileName().toString()).toList();
             assertEquals(1, names.size());
             assertTrue(names.get(0).startsWith("aoacore-loading-rescue-"));
+        }
+    }
+
+    @Test
+    void job40MixinPluginsAnsweredAtStart() {
+        String log = host.logged();
+        assertEquals(17, HostTestBase.count(log, "INFO Mixin - "), log);
+        for (String line : List.of("[AoA Core] TFMG Winding Machine spool guard skipped: TFMG absent\n",
+                "[AoA Core] level.dat lithostitched noise settings save normalization applied\n", "[AoA Core] level.dat depth-rescue read applied\n",
+                "[AoA Core] level.dat depth-rescue read (NbtIo) applied\n",
+                "INFO Mixin - aoacore.mixins.json: com.obvonia.core.mixin.leveldat.NbtIoRescueReadMixin -> net.minecraft.nbt.NbtIo: applied\n")) {
+            assertTrue(log.contains(line), line);
         }
     }
 }

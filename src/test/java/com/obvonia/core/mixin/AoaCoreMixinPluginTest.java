@@ -1,21 +1,19 @@
 package com.obvonia.core.mixin;
 
 import static com.obvonia.core.compat.overgeared.OvergearedTransferNbtContract.*;
+import static com.obvonia.core.compat.tfmg.WindingMachineSpoolAmount.*;
 import static com.obvonia.core.mixin.TestClasses.*;
 import static org.junit.jupiter.api.Assertions.*;
 import static org.objectweb.asm.Opcodes.*;
 
-import com.obvonia.core.compat.tfmg.WindingMachineSpoolAmount;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.objectweb.asm.tree.AbstractInsnNode;
 import org.objectweb.asm.tree.ClassNode;
 import org.objectweb.asm.tree.FieldInsnNode;
-import org.objectweb.asm.tree.InsnNode;
 import org.objectweb.asm.tree.IntInsnNode;
 import org.objectweb.asm.tree.LdcInsnNode;
 import org.objectweb.asm.tree.MethodInsnNode;
@@ -29,9 +27,6 @@ class AoaCoreMixinPluginTest {
     private static final String MENU = "Lnet/minecraft/world/inventory/MenuType;";
     private static final String BY_LOCATION = "(Lnet/minecraft/resources/ResourceLocation;)" + MENU;
     private static final String BY_NAME = "(Ljava/lang/String;)" + MENU;
-    private static final String TFMG_COMPONENTS = "com/drmangotea/tfmg/registry/TFMGDataComponents";
-    private static final String STACK = "net/minecraft/world/item/ItemStack";
-    private static final String GET = "(Lnet/minecraft/core/component/DataComponentType;)Ljava/lang/Object;";
     private static final String TANKS = "com/drmangotea/tfmg/content/decoration/tanks/steel/";
 
     @AfterEach
@@ -75,7 +70,6 @@ class AoaCoreMixinPluginTest {
         String m = "alexsmobs.AlexsMobsPowerDownClientEventsMixin";
         ClassNode events = cls("com/github/alexthe666/alexsmobs/client/event/ClientEvents");
         method(events, "onFogDensity", "(Lnet/neoforged/neoforge/client/event/ViewportEvent$RenderFog;)V");
-        gate(m, false, "fog crash fix skipped: AlexsMobs absent");
         mod("alexsmobs", "1.21.1-1.22.9", events);
         gate(m, false, "skipped: AlexsMobs version not affected");
         mod("alexsmobs", "1.22.9", events);
@@ -86,15 +80,12 @@ class AoaCoreMixinPluginTest {
     }
 
     @Test
-    void offlineStageCacheFollowsAStagesAndLevelDatMixinsAlwaysApply() {
+    void offlineStageCacheFollowsAStagesAndUnlistedMixinsAreSkipped() {
         AoaCoreMixinPlugin plugin = new AoaCoreMixinPlugin();
         String cache = "com.obvonia.core.mixin.astages.AStagesOfflinePlayerStageCacheWarmMixin";
         assertFalse(plugin.shouldApplyMixin("target", cache));
         mod("astages", "1.0");
         assertTrue(plugin.shouldApplyMixin("target", cache));
-        gate("leveldat.LevelStorageAccessSaveDataTagMixin", true, "noise settings save normalization applied");
-        gate("leveldat.LevelStorageSourceRescueReadMixin", true, "level.dat depth-rescue read applied");
-        gate("leveldat.NbtIoRescueReadMixin", true, "level.dat depth-rescue read (NbtIo) applied");
         assertFalse(plugin.shouldApplyMixin("target", "com.obvonia.core.mixin.UnlistedMixin"));
     }
 
@@ -116,11 +107,6 @@ class AoaCoreMixinPluginTest {
             init.instructions.add(call(INVOKEVIRTUAL, BUILDER, "build", i < byLocation ? BY_LOCATION : BY_NAME));
         }
         return c;
-    }
-
-    private static long calls(ClassNode c, String name) {
-        return Arrays.stream(c.methods.get(0).instructions.toArray())
-                .filter(i -> i instanceof MethodInsnNode call && call.name.equals(name)).count();
     }
 
     @Test
@@ -145,7 +131,7 @@ class AoaCoreMixinPluginTest {
         String mixin = "com.obvonia.core.mixin." + m;
         String log = log(() -> new AoaCoreMixinPlugin().postApply(ap, target, mixin, null));
         assertTrue(log.contains("4 menu(s) redirected to buildUnregistered, 1 left on AE2's queue"), log);
-        assertEquals(4, calls(target, "buildUnregistered"));
+        assertEquals(4, count(target.methods.get(0), "buildUnregistered"));
         log = log(() -> new AoaCoreMixinPlugin().postApply(ap, target, mixin, null));
         assertTrue(log.contains("patch count mismatch: redirected 0 (expected 4), queued 1 (expected 1)"), log);
     }
@@ -171,18 +157,15 @@ class AoaCoreMixinPluginTest {
         assertEquals(1, target.methods.get(0).maxStack);
     }
 
-    private static FieldInsnNode spoolAmount() {
-        return new FieldInsnNode(GETSTATIC, TFMG_COMPONENTS, "SPOOL_AMOUNT", "Lnet/minecraft/core/component/DataComponentType;");
-    }
-
     /** performRecipe with bare {@code ((Integer) stack.get(SPOOL_AMOUNT)).intValue()} reads and other component reads. */
     private static ClassNode windingMachine(int bareReads, int otherReads) {
         ClassNode c = cls("com/drmangotea/tfmg/content/machinery/misc/winding_machine/WindingMachineBlockEntity");
-        MethodNode perform = method(c, "performRecipe", "()V");
+        MethodNode perform = method(c, PERFORM_RECIPE, PERFORM_RECIPE_DESC);
         for (int i = 0; i < bareReads + otherReads; i++) {
             perform.instructions.add(new VarInsnNode(ALOAD, 1));
-            perform.instructions.add(i < bareReads ? spoolAmount() : new FieldInsnNode(GETSTATIC, "a/Other", "TYPE", "Lx;"));
-            perform.instructions.add(call(INVOKEVIRTUAL, STACK, "get", GET));
+            String owner = i < bareReads ? TFMG_DATA_COMPONENTS : "a/Other";
+            perform.instructions.add(new FieldInsnNode(GETSTATIC, owner, SPOOL_AMOUNT_FIELD, DATA_COMPONENT_TYPE_DESC));
+            perform.instructions.add(call(INVOKEVIRTUAL, ITEM_STACK, GET, GET_DESC));
             perform.instructions.add(new TypeInsnNode(CHECKCAST, "java/lang/Integer"));
             perform.instructions.add(call(INVOKEVIRTUAL, "java/lang/Integer", "intValue", "()I"));
         }
@@ -192,15 +175,11 @@ class AoaCoreMixinPluginTest {
     @Test
     void tfmgWindingGateCountsBareSpoolAmountReads() {
         String m = "tfmg.WindingMachineSpoolAmountMixin";
-        ClassNode components = cls(TFMG_COMPONENTS);
-        field(components, "SPOOL_AMOUNT", "Lnet/minecraft/core/component/DataComponentType;");
+        ClassNode components = cls(TFMG_DATA_COMPONENTS);
+        field(components, SPOOL_AMOUNT_FIELD, DATA_COMPONENT_TYPE_DESC);
         ClassNode spoolItem = cls("com/drmangotea/tfmg/content/machinery/misc/winding_machine/SpoolItem");
-        method(spoolItem, "onCraftedBy", WindingMachineSpoolAmount.ON_CRAFTED_BY_DESC, new VarInsnNode(ALOAD, 1), spoolAmount(),
-                new IntInsnNode(SIPUSH, 500), call(INVOKESTATIC, "java/lang/Integer", "valueOf", "(I)Ljava/lang/Integer;"),
-                call(INVOKEVIRTUAL, STACK, "set", "(Lnet/minecraft/core/component/DataComponentType;Ljava/lang/Object;)Ljava/lang/Object;"),
-                new InsnNode(POP));
-        gate(m, false, "spool guard skipped: TFMG absent");
-        mod("tfmg", "1.0", cls(TFMG_COMPONENTS));
+        setSpoolAmount(method(spoolItem, ON_CRAFTED_BY, ON_CRAFTED_BY_DESC), new IntInsnNode(SIPUSH, 500), false);
+        mod("tfmg", "1.0", cls(TFMG_DATA_COMPONENTS));
         gate(m, false, "skipped: TFMGDataComponents.SPOOL_AMOUNT not found");
         mod("tfmg", "1.0", components);
         gate(m, false, "skipped: WindingMachineBlockEntity not readable");
@@ -212,7 +191,7 @@ class AoaCoreMixinPluginTest {
         gate(m, true, "substituting 1000 (fallback constant;");
         mod("tfmg", "1.0", components, windingMachine(2, 0), spoolItem);
         gate(m, true, "substituting 500 (read from SpoolItem.onCraftedBy)");
-        assertEquals(500, WindingMachineSpoolAmount.freshAmount());
+        assertEquals(500, freshAmount());
     }
 
     /** A steel tank class whose method makes the given number of getControllerBE() calls; none declared below 0. */

@@ -1,5 +1,6 @@
 package com.obvonia.core.mixin;
 
+import static com.obvonia.core.compat.tfmg.WindingMachineSpoolAmount.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -10,6 +11,7 @@ import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 import net.neoforged.fml.loading.LoadingModList;
@@ -21,7 +23,9 @@ import org.objectweb.asm.Opcodes;
 import org.objectweb.asm.tree.AbstractInsnNode;
 import org.objectweb.asm.tree.AnnotationNode;
 import org.objectweb.asm.tree.ClassNode;
+import org.objectweb.asm.tree.FieldInsnNode;
 import org.objectweb.asm.tree.FieldNode;
+import org.objectweb.asm.tree.InsnNode;
 import org.objectweb.asm.tree.MethodInsnNode;
 import org.objectweb.asm.tree.MethodNode;
 import org.spongepowered.asm.mixin.extensibility.IMixinConfigPlugin;
@@ -29,9 +33,6 @@ import org.spongepowered.asm.mixin.extensibility.IMixinConfigPlugin;
 /** Upstream-shaped class nodes written with ASM, mod files of them in the stand-in's LoadingModList, and log capture. */
 public final class TestClasses {
     private static final List<ModFileInfo> ADDED = new ArrayList<>();
-
-    private TestClasses() {
-    }
 
     public static ClassNode cls(String name) {
         ClassNode node = new ClassNode();
@@ -63,16 +64,24 @@ public final class TestClasses {
         return node;
     }
 
-    public static int count(MethodNode method, int opcode) {
-        int count = 0;
-        for (AbstractInsnNode insn : method.instructions) {
-            count += insn.getOpcode() == opcode ? 1 : 0;
+    /** Calls of methods with that name in the method. */
+    public static long count(MethodNode method, String name) {
+        return Arrays.stream(method.instructions.toArray()).filter(insn -> insn instanceof MethodInsnNode call && call.name.equals(name)).count();
+    }
+
+    /** Adds TFMG's {@code stack.set(SPOOL_AMOUNT, Integer.valueOf(constant))}, with a NOP after the constant if asked. */
+    public static void setSpoolAmount(MethodNode method, AbstractInsnNode constant, boolean interrupted) {
+        method.instructions.add(new FieldInsnNode(Opcodes.GETSTATIC, TFMG_DATA_COMPONENTS, SPOOL_AMOUNT_FIELD, DATA_COMPONENT_TYPE_DESC));
+        method.instructions.add(constant);
+        if (interrupted) {
+            method.instructions.add(new InsnNode(Opcodes.NOP));
         }
-        return count;
+        method.instructions.add(call(Opcodes.INVOKESTATIC, "java/lang/Integer", "valueOf", "(I)Ljava/lang/Integer;"));
+        method.instructions.add(call(Opcodes.INVOKEVIRTUAL, ITEM_STACK, SET, SET_DESC));
     }
 
     /** A mod file in a new folder holding the classes' bytes, in the stand-in's LoadingModList in place of any of that id. */
-    public static ModFileInfo mod(String id, String version, ClassNode... classes) {
+    public static void mod(String id, String version, ClassNode... classes) {
         try {
             for (ModFileInfo old : List.copyOf(ADDED)) {
                 if (old.getMods().get(0).getModId().equals(id)) {
@@ -90,7 +99,6 @@ public final class TestClasses {
             ModFileInfo info = new ModFileInfo(new ModFile(dir), List.of(new ModInfo(id, version)));
             LoadingModList.get().getModFiles().add(info);
             ADDED.add(info);
-            return info;
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }

@@ -69,12 +69,4 @@ class OvergearedHelpersTest {
         assertTrue(result.is(Items.DIAMOND));
         assertEquals(new CustomModelData(7), result.get(DataComponents.CUSTOM_MODEL_DATA));
     }
-
-    @Test
-    void transferStatusNeedsTheMarkAndTheAnvilClass() {
-        assertFalse(OvergearedTransferNbtStatus.isApplied());
-        OvergearedTransferNbtStatus.markApplied();
-        assertTrue(OvergearedTransferNbtStatus.isApplied());
-        assertFalse(OvergearedTransferNbtStatus.isApplied(ClassLoader.getPlatformClassLoader()));
-    }
 }

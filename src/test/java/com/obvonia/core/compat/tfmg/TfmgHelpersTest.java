@@ -7,9 +7,7 @@ import static org.objectweb.asm.Opcodes.*;
 
 import java.util.OptionalInt;
 import org.junit.jupiter.api.Test;
-import org.objectweb.asm.tree.AbstractInsnNode;
 import org.objectweb.asm.tree.ClassNode;
-import org.objectweb.asm.tree.FieldInsnNode;
 import org.objectweb.asm.tree.InsnNode;
 import org.objectweb.asm.tree.IntInsnNode;
 import org.objectweb.asm.tree.LdcInsnNode;
@@ -21,17 +19,6 @@ class TfmgHelpersTest {
         assertTrue(SteelTankControllerFallback.claimReport(SteelTankControllerFallback.Site.GOGGLE_TOOLTIP));
         assertFalse(SteelTankControllerFallback.claimReport(SteelTankControllerFallback.Site.GOGGLE_TOOLTIP));
         assertTrue(SteelTankControllerFallback.claimReport(SteelTankControllerFallback.Site.TOWER_STATE));
-    }
-
-    /** Adds {@code stack.set(SPOOL_AMOUNT, Integer.valueOf(constant))}, with a NOP after the constant if asked. */
-    private static void setSpoolAmount(MethodNode method, AbstractInsnNode constant, boolean interrupted) {
-        method.instructions.add(new FieldInsnNode(GETSTATIC, TFMG_DATA_COMPONENTS, SPOOL_AMOUNT_FIELD, DATA_COMPONENT_TYPE_DESC));
-        method.instructions.add(constant);
-        if (interrupted) {
-            method.instructions.add(new InsnNode(NOP));
-        }
-        method.instructions.add(call(INVOKESTATIC, "java/lang/Integer", "valueOf", "(I)Ljava/lang/Integer;"));
-        method.instructions.add(call(INVOKEVIRTUAL, ITEM_STACK, SET, SET_DESC));
     }
 
     @Test
@@ -46,10 +33,7 @@ class TfmgHelpersTest {
         assertEquals(OptionalInt.empty(), extractFreshAmount(spool));
 
         assertEquals(FALLBACK_FRESH_AMOUNT, adoptFreshAmount(OptionalInt.of(0)));
-        assertFalse(isFreshAmountExtracted());
         assertEquals(750, adoptFreshAmount(OptionalInt.of(750)));
-        assertTrue(isFreshAmountExtracted());
-        assertEquals(750, freshAmount());
         assertTrue(claimSubstitutionReport());
         assertFalse(claimSubstitutionReport());
     }

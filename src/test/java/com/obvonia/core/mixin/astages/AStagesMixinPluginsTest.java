@@ -137,7 +137,7 @@ class AStagesMixinPluginsTest {
         plugin.postApply(SMITHING, menu, SMITHING_MIXIN, null);
         assertEquals("shouldSkip", ((MethodInsnNode) handler.instructions.get(2)).name);
         assertEquals("onClientSkip", ((MethodInsnNode) handler.instructions.get(7)).name);
-        assertEquals(3, count(handler, INVOKESTATIC));
+        assertEquals(1, count(handler, "shouldSkip"), "prepended once");
 
         ClassNode withoutPlayer = cls(SMITHING);
         createResult(withoutPlayer, "handler$zzc000$astages$createResult", 1);
