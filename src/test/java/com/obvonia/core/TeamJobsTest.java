@@ -20,6 +20,8 @@ class TeamJobsTest extends HostTestBase {
         assertEquals(Set.of(b), single.members());
         assertEquals(Set.of(b), single.admins());
         assertEquals("single", teams().activeTeam(b).orElseThrow().key());
+        run("op B", "as B aoa team create red_fox \"Red Fox\"", "quit B", "join B");
+        assertEquals(Set.of(), teams().team("red_fox").orElseThrow().members(), "a new member of single leaves their team");
     }
 
     @Test
@@ -55,6 +57,8 @@ class TeamJobsTest extends HostTestBase {
         assertTrue(out.contains("[B] Unknown team: nope\n"));
         assertTrue(out.contains("[B] Joined team Red Fox.\n"));
         assertTrue(out.contains("[B] Team uses the Weave sign. Different necklace signs cannot share a team.\n"));
+        run("as A aoa team join red_fox");
+        assertEquals(Set.of(player("A").getUUID()), teams().team("red_fox").orElseThrow().admins(), "rejoining keeps admin");
     }
 
     @Test

@@ -135,7 +135,10 @@ public final class AoaTeamService {
         if (team.get().sign() != sign) {
             return "Team uses the " + team.get().sign().displayName() + " sign. Different necklace signs cannot share a team.";
         }
-        leaveCurrentTeam(data, playerId);
+        // A player already active in this team stays as they are, admin rights included.
+        if (!data.activeTeam(playerId).equals(team)) {
+            leaveCurrentTeam(data, playerId);
+        }
         team.get().members().add(playerId);
         data.player(playerId).setActiveTeamKey(team.get().key());
         data.setDirty();
@@ -256,9 +259,11 @@ public final class AoaTeamService {
         }
 
         AoaTeam single = ensureDefaultTeam(data, SINGLE_TEAM, "Single Pact", sign);
-        // Admin rights and the active key are set only when add reports the player as new to the
-        // team, so repeat logins do not redo them.
-        if (single.members().add(player.getUUID())) {
+        // Admin rights and the active key are set only when the player is new to the team, so
+        // repeat logins do not redo them. A new member first leaves the team their active key names.
+        if (!single.members().contains(player.getUUID())) {
+            leaveCurrentTeam(data, player.getUUID());
+            single.members().add(player.getUUID());
             single.admins().add(player.getUUID());
             data.player(player.getUUID()).setActiveTeamKey(single.key());
             data.setDirty();
