@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.obvonia.core.client.SoulPactScreen;
 import com.obvonia.core.team.SoulPactMenu;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
 import net.neoforged.api.distmarker.Dist;
 import org.junit.jupiter.api.Test;
 
@@ -32,5 +33,13 @@ class SoulPactScreenJobTest extends HostTestBase {
         SoulPactMenu menu = ((SoulPactScreen) minecraft.screen).getMenu();
         assertEquals(((SoulPactMenu) player("Dev").containerMenu).view(), menu.view());
         assertFalse(menu.clickMenuButton(minecraft.player, 40), "the client copy leaves clicks to the server");
+        int[] fills = {0};
+        minecraft.screen.render(new GuiGraphics() {
+            @Override
+            public void fill(int minX, int minY, int maxX, int maxY, int color) {
+                fills[0]++;
+            }
+        }, 0, 0, 0);
+        assertEquals(3, fills[0], "the background is drawn once a frame");
     }
 }

@@ -54,7 +54,6 @@ public final class SoulPactScreen extends AbstractContainerScreen<SoulPactMenu> 
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         // Tooltip is drawn last so it sits above the widgets.
-        renderBackground(graphics, mouseX, mouseY, partialTick);
         super.render(graphics, mouseX, mouseY, partialTick);
         renderTooltip(graphics, mouseX, mouseY);
     }

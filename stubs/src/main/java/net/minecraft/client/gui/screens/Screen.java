@@ -43,7 +43,9 @@ public abstract class Screen {
         return widget;
     }
 
+    /** The background first, as the game draws it, then the widgets (which draw nothing here). */
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        renderBackground(graphics, mouseX, mouseY, partialTick);
     }
 
     public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
