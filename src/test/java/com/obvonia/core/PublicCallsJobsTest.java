@@ -90,6 +90,7 @@ class PublicCallsJobsTest extends HostTestBase {
         ItemStack mineral = RestrictedOreIndex.mineralStack("iron_age", new ItemStack(Items.RAW_IRON, 3));
         assertEquals("iron_age", RestrictedOreIndex.requiredStage(mineral));
         assertEquals(Optional.of(RAW_IRON), RestrictedOreIndex.revealedItem(mineral));
+        assertEquals(Optional.empty(), RestrictedOreIndex.revealedItem(RestrictedOreIndex.mineralStack("iron_age", ItemStack.EMPTY)));
         assertEquals("", RestrictedOreIndex.requiredStage(new ItemStack(Items.DIAMOND)));
     }
 

@@ -33,13 +33,13 @@ public final class RestrictedOreIndex {
 
     /**
      * Reads from a copy of the custom data, so the stack is never changed. The result is empty
-     * when the stored id does not parse.
+     * when no id is stored or the stored id does not parse.
      */
     public static Optional<ResourceLocation> revealedItem(ItemStack stack) {
         CustomData data = stack.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY);
         CompoundTag tag = data.copyTag();
         String id = tag.getString("aoa_revealed_item");
-        ResourceLocation location = ResourceLocation.tryParse(id);
+        ResourceLocation location = id.isEmpty() ? null : ResourceLocation.tryParse(id);
         return Optional.ofNullable(location);
     }
 
