@@ -41,7 +41,7 @@ class CoreJobsTest extends HostTestBase {
     void job15FireWritesSubjectAndWitnessEntries() {
         String out = run("join A", "join B", "aoacore fire aoacore:investiture A", "aoacore fire aoacore:nope A");
         assertTrue(out.contains("[A] NarrativeEvent fired: aoacore:investiture for A at 0, 64, 0\nFired AoA event aoacore:investiture for A.\n"));
-        assertTrue(out.contains("[A] Unknown AoA narrative event: aoacore:nope\nAoA event did not fire: aoacore:nope.\n"));
+        assertTrue(out.contains("[A] Unknown AoA narrative event: aoacore:nope\nFAILED: AoA event did not fire: aoacore:nope.\nResult: 0\n"));
     }
 
     @Test

@@ -84,7 +84,7 @@ class TeamJobsTest extends HostTestBase {
         assertEquals("Single Pact sign=weave members=1\nResult: 1\n", run("aoa team info \"@single\""));
         assertEquals("Red Fox sign=weave members=1\nResult: 1\n", run("aoa team info \"@shared_Red-Fox\""));
         assertEquals("Red Fox sign=weave members=1\nResult: 1\n", run("aoa team info red_fox"));
-        assertEquals("Unknown AoA target: nope\nResult: 1\n", run("aoa team info nope"));
+        assertEquals("FAILED: Unknown AoA target: nope\nResult: 0\n", run("aoa team info nope"));
     }
 
     @Test

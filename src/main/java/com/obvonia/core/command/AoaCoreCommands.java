@@ -308,8 +308,8 @@ public final class AoaCoreCommands {
         // context from the console.
         java.util.Optional<AoaTeam> team = AoaTeamService.resolveTarget(source.getServer(), target, source.getPlayer());
         if (team.isEmpty()) {
-            // An unknown target is still reported as a success and returns 1.
-            return feedback(source, "Unknown AoA target: " + target);
+            // An unknown target is reported as a failure and returns 0.
+            return feedback(source, "Unknown AoA target: " + target, false);
         }
         return feedback(source, team.get().displayName() + " sign=" + team.get().sign().id() + " members=" + team.get().members().size());
     }
@@ -324,11 +324,11 @@ public final class AoaCoreCommands {
 
     private static int fireEvent(CommandSourceStack source, ResourceLocation eventId, ServerPlayer subject) {
         // The event is dispatched at the subject's own block position. A dispatch that does not
-        // fire is still reported as a success.
+        // fire is reported as a failure.
         boolean fired = NarrativeDispatcher.dispatch(eventId, subject, subject.blockPosition());
         return feedback(source, fired
                 ? "Fired AoA event " + eventId + " for " + subject.getGameProfile().getName() + "."
-                : "AoA event did not fire: " + eventId + ".");
+                : "AoA event did not fire: " + eventId + ".", fired);
     }
 
     private static int listNarrativeEvents(CommandSourceStack source) {
