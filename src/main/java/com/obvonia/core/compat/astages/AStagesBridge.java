@@ -208,7 +208,7 @@ public final class AStagesBridge {
             serverHolderMethod = holderClass.getMethod("server");
             unavailableReason = "";
             return true;
-        } catch (ClassNotFoundException | NoSuchMethodException exception) {
+        } catch (ClassNotFoundException | NoSuchMethodException | LinkageError | RuntimeException exception) {
             unavailable = true;
             unavailableReason = "AStages API unavailable or signature mismatch: " + summarize(exception);
             AoaCore.LOGGER.info("[AoA Core] AStages API unavailable; Core AStages interpretation will fail open where possible");
@@ -243,7 +243,7 @@ public final class AStagesBridge {
             oreUnavailableReason = "";
             lastOreFailure = "";
             return true;
-        } catch (ClassNotFoundException | NoSuchFieldException | NoSuchMethodException | IllegalAccessException exception) {
+        } catch (ClassNotFoundException | NoSuchFieldException | NoSuchMethodException | IllegalAccessException | LinkageError | RuntimeException exception) {
             oreUnavailable = true;
             oreUnavailableReason = "AStages ore API unavailable or signature mismatch: " + summarize(exception);
             lastOreFailure = oreUnavailableReason;
@@ -276,7 +276,7 @@ public final class AStagesBridge {
             itemUnavailableReason = "";
             lastItemFailure = "";
             return true;
-        } catch (ClassNotFoundException | NoSuchFieldException | NoSuchMethodException | IllegalAccessException exception) {
+        } catch (ClassNotFoundException | NoSuchFieldException | NoSuchMethodException | IllegalAccessException | LinkageError | RuntimeException exception) {
             itemUnavailable = true;
             itemUnavailableReason = "AStages item API unavailable or signature mismatch: " + summarize(exception);
             lastItemFailure = itemUnavailableReason;
