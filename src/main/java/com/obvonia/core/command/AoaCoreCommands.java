@@ -20,7 +20,9 @@ import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Optional;
 import java.util.UUID;
 
 import net.minecraft.commands.CommandSourceStack;
@@ -306,7 +308,7 @@ public final class AoaCoreCommands {
     private static int teamInfo(CommandSourceStack source, String target) {
         // source.getPlayer() is null for a non-player source, so resolveTarget receives no player
         // context from the console.
-        java.util.Optional<AoaTeam> team = AoaTeamService.resolveTarget(source.getServer(), target, source.getPlayer());
+        Optional<AoaTeam> team = AoaTeamService.resolveTarget(source.getServer(), target, source.getPlayer());
         if (team.isEmpty()) {
             // An unknown target is reported as a failure and returns 0.
             return feedback(source, "Unknown AoA target: " + target, false);
@@ -383,8 +385,8 @@ public final class AoaCoreCommands {
     }
 
     private static int showPlayerTeam(CommandSourceStack source, ServerPlayer target) {
-        java.util.Optional<ItemStack> pact = SoulPactItem.findPact(target);
-        java.util.Optional<UUID> teamId = pact.flatMap(SoulPactItem::getTeamId);
+        Optional<ItemStack> pact = SoulPactItem.findPact(target);
+        Optional<UUID> teamId = pact.flatMap(SoulPactItem::getTeamId);
         // Both a pact and a team id stored on it are needed. A pact without a team id counts as no
         // active pact.
         if (pact.isEmpty() || teamId.isEmpty()) {
@@ -439,14 +441,14 @@ public final class AoaCoreCommands {
     private static int astagesTestResource(CommandSourceStack source, ServerPlayer target, ResourceLocation resource) {
         boolean matched = false;
         boolean ok = true;
-        java.util.Optional<Item> item = BuiltInRegistries.ITEM.getOptional(resource);
+        Optional<Item> item = BuiltInRegistries.ITEM.getOptional(resource);
         if (item.isPresent()) {
             matched = true;
             TestResult result = describeItemRestriction(target, new ItemStack(item.get()));
             source.sendSuccess(() -> Component.literal("item " + resource + ": " + result.message()), false);
             ok &= result.ok();
         }
-        java.util.Optional<Block> block = BuiltInRegistries.BLOCK.getOptional(resource);
+        Optional<Block> block = BuiltInRegistries.BLOCK.getOptional(resource);
         if (block.isPresent()) {
             matched = true;
             TestResult result = describeBlockRestriction(target, block.get().defaultBlockState());
@@ -483,7 +485,7 @@ public final class AoaCoreCommands {
      * queried.
      */
     private static TestResult describeItemRestriction(ServerPlayer target, ItemStack stack) {
-        java.util.Optional<String> itemStage = AStagesBridge.restrictedItemStageForPlayer(target.getUUID(), stack);
+        Optional<String> itemStage = AStagesBridge.restrictedItemStageForPlayer(target.getUUID(), stack);
         if (itemStage.isEmpty()) {
             return new TestResult(true, "astages_restricts=false core_would_deny=false core_would_ignore=true");
         }
@@ -496,7 +498,7 @@ public final class AoaCoreCommands {
      * restrictions tied to other states of the same block do not show up here.
      */
     private static TestResult describeBlockRestriction(ServerPlayer target, BlockState state) {
-        java.util.Optional<AStagesBridge.OreRestrictionView> restriction = AStagesBridge.restrictedExactOreForPlayer(target.getUUID(), state);
+        Optional<AStagesBridge.OreRestrictionView> restriction = AStagesBridge.restrictedExactOreForPlayer(target.getUUID(), state);
         if (restriction.isEmpty()) {
             return new TestResult(true, "astages_restricts=false core_would_convert=false core_would_ignore=true");
         }
@@ -509,7 +511,7 @@ public final class AoaCoreCommands {
      * into the list the registry returned.
      */
     private static int listCompatFeatures(CommandSourceStack source, boolean deprecatedAlias) {
-        List<String> features = new java.util.ArrayList<>(CompatFeatureRegistry.list());
+        List<String> features = new ArrayList<>(CompatFeatureRegistry.list());
         String prefix = deprecatedAlias
                 ? "/aoacore hotfix list is deprecated; Core integrated compat features: "
                 : "AoA Core integrated compat features: ";

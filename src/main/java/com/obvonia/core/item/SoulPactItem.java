@@ -119,9 +119,9 @@ public final class SoulPactItem extends Item {
         tooltip.add(Component.literal("Team: " + teamId.map(SoulPactItem::shortId).orElse("unbound")));
         // A null excluded player means no one is skipped. The count is 0 when there is no team id,
         // no level, or the level has no server.
-        int otherOnline = onlineMatchingTeamCount(context.level(), null, teamId.orElse(null));
+        int onlineMatching = onlineMatchingTeamCount(context.level(), null, teamId.orElse(null));
         if (teamId.isPresent()) {
-            tooltip.add(Component.literal("Online teammates: " + otherOnline));
+            tooltip.add(Component.literal("Online teammates: " + onlineMatching));
         }
     }
 
@@ -248,8 +248,7 @@ public final class SoulPactItem extends Item {
     }
 
     public static int onlineTeammateCount(ServerPlayer player) {
-        Optional<ItemStack> pact = findPact(player);
-        Optional<UUID> teamId = pact.flatMap(SoulPactItem::getTeamId);
+        Optional<UUID> teamId = findPact(player).flatMap(SoulPactItem::getTeamId);
         return onlineMatchingTeamCount(player.level(), player.getUUID(), teamId.orElse(null));
     }
 
@@ -257,8 +256,7 @@ public final class SoulPactItem extends Item {
      * Excludes the player themselves. The returned list is immutable.
      */
     public static List<ServerPlayer> onlineTeammates(ServerPlayer player) {
-        Optional<ItemStack> pact = findPact(player);
-        Optional<UUID> teamId = pact.flatMap(SoulPactItem::getTeamId);
+        Optional<UUID> teamId = findPact(player).flatMap(SoulPactItem::getTeamId);
         if (teamId.isEmpty()) {
             return List.of();
         }

@@ -38,7 +38,7 @@ public final class UnidentifiedMineralItem extends Item {
         String stage = RestrictedOreIndex.requiredStage(stack);
         // A blank stage leaves the stack untouched and only tells the player.
         if (stage.isBlank()) {
-            notifyUnknown(serverPlayer, stage.isBlank() ? "a later age" : stage);
+            notifyUnknown(serverPlayer, "a later age");
             return InteractionResultHolder.success(stack);
         }
 

@@ -7,6 +7,7 @@ import java.util.UUID;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
+import net.minecraft.nbt.Tag;
 
 /**
  * Per-player state kept inside AoaTeamSavedData. The getters return the live sets. Edits through
@@ -53,14 +54,14 @@ public final class AoaPlayerRecord {
     }
 
     /**
-     * List type 8 is string, so a list stored with another element type reads as empty. Blank
-     * entries are dropped rather than restored.
+     * The lists are read as string lists, so a list stored with another element type reads as
+     * empty. Blank entries are dropped rather than restored.
      */
     public static AoaPlayerRecord load(CompoundTag tag) {
         AoaPlayerRecord record = new AoaPlayerRecord(tag.getUUID("uuid"));
         record.activeTeamKey = tag.getString("active_team_key");
-        loadStrings(tag.getList("claimed_personal_rewards", 8), record.claimedPersonalRewards);
-        loadStrings(tag.getList("queued_sync_actions", 8), record.queuedSyncActions);
+        loadStrings(tag.getList("claimed_personal_rewards", Tag.TAG_STRING), record.claimedPersonalRewards);
+        loadStrings(tag.getList("queued_sync_actions", Tag.TAG_STRING), record.queuedSyncActions);
         return record;
     }
 

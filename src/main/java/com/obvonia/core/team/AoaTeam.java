@@ -7,6 +7,7 @@ import java.util.UUID;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
+import net.minecraft.nbt.Tag;
 
 /**
  * Saved team state. Every set getter returns the live LinkedHashSet, so order is preserved and
@@ -108,14 +109,14 @@ public final class AoaTeam {
     public static AoaTeam load(CompoundTag tag) {
         // A missing or unknown sign id falls back to the default sign instead of failing the load.
         AoaTeam team = new AoaTeam(tag.getString("key"), tag.getString("display_name"), AoaTeamSign.byId(tag.getString("sign")).orElse(AoaTeamSign.defaultSign()));
-        // Members and admins are saved as UUID strings, which is why they are read as type 8
+        // Members and admins are saved as UUID strings, which is why they are read as string
         // lists.
-        loadUuids(tag.getList("members", 8), team.members);
-        loadUuids(tag.getList("admins", 8), team.admins);
-        loadStrings(tag.getList("completed_quests", 8), team.completedQuests);
-        loadStrings(tag.getList("claimed_team_rewards", 8), team.claimedTeamRewards);
-        loadStrings(tag.getList("unlocked_ecologies", 8), team.unlockedEcologies);
-        loadStrings(tag.getList("revealed_ores", 8), team.revealedOres);
+        loadUuids(tag.getList("members", Tag.TAG_STRING), team.members);
+        loadUuids(tag.getList("admins", Tag.TAG_STRING), team.admins);
+        loadStrings(tag.getList("completed_quests", Tag.TAG_STRING), team.completedQuests);
+        loadStrings(tag.getList("claimed_team_rewards", Tag.TAG_STRING), team.claimedTeamRewards);
+        loadStrings(tag.getList("unlocked_ecologies", Tag.TAG_STRING), team.unlockedEcologies);
+        loadStrings(tag.getList("revealed_ores", Tag.TAG_STRING), team.revealedOres);
         // A blank stored tier leaves the field at its initial value.
         String difficulty = tag.getString("difficulty_tier");
         if (!difficulty.isBlank()) {

@@ -3,7 +3,6 @@ package com.obvonia.core.team;
 import com.obvonia.core.item.SoulPactItem;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -37,14 +36,12 @@ public final class AoaTeamEvents {
         if (!(event.getEntity() instanceof ServerPlayer player)) {
             return;
         }
-        Collection<ItemEntity> drops = event.getDrops();
         List<ItemStack> preserved = new ArrayList<>();
         // Removal goes through the iterator. Removing from the collection while looping would
         // throw ConcurrentModificationException.
-        Iterator<ItemEntity> iterator = drops.iterator();
+        Iterator<ItemEntity> iterator = event.getDrops().iterator();
         while (iterator.hasNext()) {
-            ItemEntity drop = iterator.next();
-            ItemStack stack = drop.getItem();
+            ItemStack stack = iterator.next().getItem();
             if (SoulPactItem.isSoulPact(stack)) {
                 // Copied so the queued stack does not depend on the removed item entity.
                 preserved.add(stack.copy());

@@ -9,6 +9,7 @@ import java.util.UUID;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.saveddata.SavedData;
 
@@ -105,9 +106,9 @@ public final class AoaTeamSavedData extends SavedData {
         // A missing or unknown mode falls back to SHARED.
         data.mode = AoaTeamMode.byId(tag.getString("mode"));
 
-        // List type 10 is compound. Teams with a blank key are skipped, and a later team with the
+        // Teams with a blank key are skipped, and a later team with the
         // same key replaces an earlier one.
-        ListTag teamList = tag.getList("teams", 10);
+        ListTag teamList = tag.getList("teams", Tag.TAG_COMPOUND);
         for (int i = 0; i < teamList.size(); i++) {
             AoaTeam team = AoaTeam.load(teamList.getCompound(i));
             if (!team.key().isBlank()) {
@@ -115,7 +116,7 @@ public final class AoaTeamSavedData extends SavedData {
             }
         }
 
-        ListTag playerList = tag.getList("players", 10);
+        ListTag playerList = tag.getList("players", Tag.TAG_COMPOUND);
         for (int i = 0; i < playerList.size(); i++) {
             AoaPlayerRecord player = AoaPlayerRecord.load(playerList.getCompound(i));
             // A later record with the same UUID replaces the earlier one.

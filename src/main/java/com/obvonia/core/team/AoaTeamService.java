@@ -151,7 +151,6 @@ public final class AoaTeamService {
             return "You are not bound to an AoA pact.";
         }
         leaveCurrentTeam(data, playerId);
-        data.player(playerId).setActiveTeamKey("");
         data.setDirty();
         return "Left your AoA pact.";
     }
@@ -206,8 +205,7 @@ public final class AoaTeamService {
     }
 
     public static String setMode(MinecraftServer server, AoaTeamMode mode) {
-        AoaTeamSavedData data = AoaTeamSavedData.get(server);
-        data.setMode(mode);
+        AoaTeamSavedData.get(server).setMode(mode);
         return "AoA team mode set to " + mode.id() + ".";
     }
 
