@@ -375,7 +375,7 @@ public final class AoaCoreCommands {
     private static int showLedgerIndex(CommandSourceStack source, ServerPlayer target, ResourceLocation eventId) {
         // An id in the "aoacore" namespace is rebuilt through AoaCore.id using the same path. For
         // example, aoacore:foo becomes AoaCore.id("foo"). Other namespaces pass through unchanged.
-        ResourceLocation normalized = "aoacore".equals(eventId.getNamespace())
+        ResourceLocation normalized = AoaCore.MOD_ID.equals(eventId.getNamespace())
                 ? AoaCore.id(eventId.getPath())
                 : eventId;
         LedgerAPI ledger = LedgerAPI.forServer(source.getServer());

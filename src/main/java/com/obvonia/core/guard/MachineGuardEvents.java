@@ -55,8 +55,7 @@ public final class MachineGuardEvents {
             Iterator<ItemEntity> iterator =
                 event.getDrops().iterator();
             while (iterator.hasNext()) {
-                ItemEntity drop = iterator.next();
-                ItemStack stack = drop.getItem();
+                ItemStack stack = iterator.next().getItem();
                 Optional<String> itemStage =
                     AStagesBridge.restrictedItemStageForPlayer(player.getUUID(), stack);
                 if (itemStage.isPresent()
@@ -64,8 +63,8 @@ public final class MachineGuardEvents {
                         itemStage.get(),
                         stageName -> StageAccess.breakerCanAccess(level.getServer(), breaker, stageName))) {
                     iterator.remove(); // preserve the block but withhold only its concrete item
-                    if (!notified && breaker instanceof Player denyingPlayer) {
-                        StageAccess.notifyDenied(denyingPlayer, itemStage.get());
+                    if (!notified) {
+                        StageAccess.notifyDenied(player, itemStage.get());
                         notified = true;
                     }
                 }

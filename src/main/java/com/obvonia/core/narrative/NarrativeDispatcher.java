@@ -98,7 +98,7 @@ public final class NarrativeDispatcher {
         }
         ServerLevel level = subject.serverLevel();
         // Squared to match distanceToSqr: a radius of 32 compares against 1024.
-        double maxDistance = radius * radius;
+        double maxDistanceSqr = radius * radius;
         List<ServerPlayer> witnesses = new ArrayList<>();
         for (ServerPlayer candidate : level.players()) {
             // The subject is never counted as its own witness.
@@ -107,7 +107,7 @@ public final class NarrativeDispatcher {
             }
             // Distance is measured to the centre of the trigger block, not its corner.
             if (candidate.distanceToSqr(pos.getX() + 0.5D, pos.getY() + 0.5D, pos.getZ() + 0.5D)
-                    <= maxDistance) {
+                    <= maxDistanceSqr) {
                 witnesses.add(candidate);
             }
         }

@@ -25,7 +25,7 @@ public final class NarrativeEventTypes {
             ResourceKey.createRegistryKey(AoaCore.id("narrative_event_type"));
 
     private static final DeferredRegister<NarrativeEventType> EVENT_TYPES =
-            DeferredRegister.create(REGISTRY_KEY, "aoacore");
+            DeferredRegister.create(REGISTRY_KEY, AoaCore.MOD_ID);
 
     /**
      * sync(false) keeps this registry off the network, so each side holds only what its own code

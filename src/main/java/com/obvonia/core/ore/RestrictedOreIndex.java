@@ -6,7 +6,6 @@ import java.util.Optional;
 
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.CustomData;
@@ -37,10 +36,8 @@ public final class RestrictedOreIndex {
      */
     public static Optional<ResourceLocation> revealedItem(ItemStack stack) {
         CustomData data = stack.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY);
-        CompoundTag tag = data.copyTag();
-        String id = tag.getString("aoa_revealed_item");
-        ResourceLocation location = id.isEmpty() ? null : ResourceLocation.tryParse(id);
-        return Optional.ofNullable(location);
+        String id = data.copyTag().getString("aoa_revealed_item");
+        return Optional.ofNullable(id.isEmpty() ? null : ResourceLocation.tryParse(id));
     }
 
     /**

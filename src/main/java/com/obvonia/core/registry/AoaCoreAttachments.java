@@ -1,5 +1,6 @@
 package com.obvonia.core.registry;
 
+import com.obvonia.core.AoaCore;
 import com.obvonia.core.ledger.PlayerLedger;
 
 import net.neoforged.bus.api.IEventBus;
@@ -10,7 +11,7 @@ import net.neoforged.neoforge.registries.NeoForgeRegistries;
 
 public final class AoaCoreAttachments {
     private static final DeferredRegister<AttachmentType<?>> ATTACHMENTS =
-            DeferredRegister.create(NeoForgeRegistries.ATTACHMENT_TYPES, "aoacore");
+            DeferredRegister.create(NeoForgeRegistries.ATTACHMENT_TYPES, AoaCore.MOD_ID);
 
     /**
      * Every player starts with an empty ledger on first access. It is saved through the codec, and

@@ -1,5 +1,6 @@
 package com.obvonia.core.registry;
 
+import com.obvonia.core.AoaCore;
 import com.obvonia.core.world.InvestitureAltarBlock;
 
 import net.minecraft.world.level.block.SoundType;
@@ -9,7 +10,7 @@ import net.neoforged.neoforge.registries.DeferredBlock;
 import net.neoforged.neoforge.registries.DeferredRegister;
 
 public final class AoaCoreBlocks {
-    private static final DeferredRegister.Blocks BLOCKS = DeferredRegister.createBlocks("aoacore");
+    private static final DeferredRegister.Blocks BLOCKS = DeferredRegister.createBlocks(AoaCore.MOD_ID);
 
     /**
      * Hardness 3 and blast resistance 8. It drops only when mined with the correct tool, and it

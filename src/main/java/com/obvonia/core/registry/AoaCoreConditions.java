@@ -1,5 +1,6 @@
 package com.obvonia.core.registry;
 
+import com.obvonia.core.AoaCore;
 import com.obvonia.core.condition.StageHeldLootCondition;
 import com.obvonia.core.condition.StageHeldRecipeCondition;
 import com.mojang.serialization.MapCodec;
@@ -17,10 +18,10 @@ import net.neoforged.neoforge.registries.NeoForgeRegistries;
  */
 public final class AoaCoreConditions {
     private static final DeferredRegister<MapCodec<? extends ICondition>> RECIPE_CONDITIONS =
-            DeferredRegister.create(NeoForgeRegistries.CONDITION_SERIALIZERS, "aoacore");
+            DeferredRegister.create(NeoForgeRegistries.CONDITION_SERIALIZERS, AoaCore.MOD_ID);
 
     private static final DeferredRegister<LootItemConditionType> LOOT_CONDITIONS =
-            DeferredRegister.create(BuiltInRegistries.LOOT_CONDITION_TYPE, "aoacore");
+            DeferredRegister.create(BuiltInRegistries.LOOT_CONDITION_TYPE, AoaCore.MOD_ID);
 
     public static final DeferredHolder<MapCodec<? extends ICondition>, MapCodec<StageHeldRecipeCondition>> STAGE_HELD_RECIPE =
             RECIPE_CONDITIONS.register("stage_held", () -> StageHeldRecipeCondition.CODEC);

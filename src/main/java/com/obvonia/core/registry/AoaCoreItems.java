@@ -1,5 +1,6 @@
 package com.obvonia.core.registry;
 
+import com.obvonia.core.AoaCore;
 import com.obvonia.core.item.SoulPactItem;
 import com.obvonia.core.item.UnidentifiedMineralItem;
 
@@ -12,7 +13,7 @@ import net.neoforged.neoforge.registries.DeferredItem;
 import net.neoforged.neoforge.registries.DeferredRegister;
 
 public final class AoaCoreItems {
-    private static final DeferredRegister.Items ITEMS = DeferredRegister.createItems("aoacore");
+    private static final DeferredRegister.Items ITEMS = DeferredRegister.createItems(AoaCore.MOD_ID);
 
     /**
      * Stacks to 1, so each soul pact takes a whole slot.

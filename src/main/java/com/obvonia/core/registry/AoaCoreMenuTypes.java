@@ -1,5 +1,6 @@
 package com.obvonia.core.registry;
 
+import com.obvonia.core.AoaCore;
 import com.obvonia.core.team.SoulPactMenu;
 
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -11,7 +12,7 @@ import net.neoforged.neoforge.registries.DeferredRegister;
 
 public final class AoaCoreMenuTypes {
     private static final DeferredRegister<MenuType<?>> MENU_TYPES =
-            DeferredRegister.create(BuiltInRegistries.MENU, "aoacore");
+            DeferredRegister.create(BuiltInRegistries.MENU, AoaCore.MOD_ID);
 
     /**
      * IMenuTypeExtension.create uses the constructor that also takes the extra data buffer sent
