@@ -255,13 +255,11 @@ public final class AoaCoreMixinPlugin implements IMixinConfigPlugin {
 		}
         if (TFMG_STEEL_TANK_GOGGLE_TOOLTIP_MIXIN.equals(mixinClassName)) {
             if (tfmgSteelTankGoggleTooltipDecision == Decision.UNKNOWN) {
-                // The last argument is the exact number of getControllerBE() call sites expected
-                // in the method.
                 tfmgSteelTankGoggleTooltipDecision = decideTfmgSteelTankGuard("goggle tooltip guard",
                         TFMG_STEEL_TANK_BLOCK_ENTITY_CLASS, "SteelTankBlockEntity",
-                        "addToGoggleTooltip",
-                        "(Ljava/util/List;Z)Z",
-                        4);
+                        SteelTankControllerFallback.ADD_TO_GOGGLE_TOOLTIP,
+                        SteelTankControllerFallback.ADD_TO_GOGGLE_TOOLTIP_DESC,
+                        SteelTankControllerFallback.EXPECTED_GOGGLE_TOOLTIP_LOOKUPS);
             }
             return tfmgSteelTankGoggleTooltipDecision == Decision.APPLY;
         }
@@ -269,9 +267,9 @@ public final class AoaCoreMixinPlugin implements IMixinConfigPlugin {
             if (tfmgSteelTankTowerStateDecision == Decision.UNKNOWN) {
                 tfmgSteelTankTowerStateDecision = decideTfmgSteelTankGuard("tower-state guard",
                         TFMG_STEEL_TANK_BLOCK_CLASS, "SteelTankBlock",
-                        "updateTowerState",
-                        "(Lnet/minecraft/world/level/Level;Lnet/minecraft/core/BlockPos;ZZ)Z",
-                        4);
+                        SteelTankControllerFallback.UPDATE_TOWER_STATE,
+                        SteelTankControllerFallback.UPDATE_TOWER_STATE_DESC,
+                        SteelTankControllerFallback.EXPECTED_TOWER_STATE_LOOKUPS);
             }
             return tfmgSteelTankTowerStateDecision == Decision.APPLY;
         }
@@ -314,7 +312,7 @@ public final class AoaCoreMixinPlugin implements IMixinConfigPlugin {
 			// The single build(String) call stays on AE2's queue by design, which is why it is
 			// counted but never redirected.
 			int queued = Ae2MenuBuildRedirector.countBuildCalls(
-					targetClass, "(Ljava/lang/String;)Lnet/minecraft/world/inventory/MenuType;");
+					targetClass, Ae2MenuBuildRedirector.BUILD_STRING_DESC);
 			if (redirected == APPLIEDPNEUMATICS_EXPECTED_BROKEN_BUILDS
 					&& queued == APPLIEDPNEUMATICS_EXPECTED_QUEUED_BUILDS) {
 				AoaCore.LOGGER.info("[AoA Core] Applied Pneumatics AE2 menu double-registration patched: {} menu(s) redirected to buildUnregistered, {} left on AE2's queue (portable_air_cell)",
@@ -465,9 +463,9 @@ public final class AoaCoreMixinPlugin implements IMixinConfigPlugin {
 		// build(ResourceLocation) calls are the ones to redirect. build(String) calls are counted
 		// only to confirm the class shape.
 		int broken = Ae2MenuBuildRedirector.countBuildCalls(
-				menus, "(Lnet/minecraft/resources/ResourceLocation;)Lnet/minecraft/world/inventory/MenuType;");
+				menus, Ae2MenuBuildRedirector.BUILD_RESOURCE_LOCATION_DESC);
 		int queued = Ae2MenuBuildRedirector.countBuildCalls(
-				menus, "(Ljava/lang/String;)Lnet/minecraft/world/inventory/MenuType;");
+				menus, Ae2MenuBuildRedirector.BUILD_STRING_DESC);
 		// Zero means upstream changed its registration and is logged at info. Any other count
 		// mismatch is a warning.
 		if (broken == 0) {
@@ -501,7 +499,7 @@ public final class AoaCoreMixinPlugin implements IMixinConfigPlugin {
 			return Decision.SKIP;
 		}
 		int broken = Ae2MenuBuildRedirector.countBuildCalls(
-				menuTypes, "(Ljava/lang/String;)Lnet/minecraft/world/inventory/MenuType;");
+				menuTypes, Ae2MenuBuildRedirector.BUILD_STRING_DESC);
 		if (broken == 0) {
 			AoaCore.LOGGER.info("[AoA Core] MineColonies Compatibility AE2 menu double-registration patch skipped: upstream no longer registers this menu through AE2's queue");
 			return Decision.SKIP;
@@ -628,7 +626,7 @@ public final class AoaCoreMixinPlugin implements IMixinConfigPlugin {
             AoaCore.LOGGER.info("[AoA Core] Spectrum trackDeltas guard skipped: mod list unavailable");
             return Decision.SKIP;
         }
-        ModFileInfo spectrumModFile = modList.getModFileById("spectrum");
+        ModFileInfo spectrumModFile = modList.getModFileById(SpectrumTrackDeltasGuard.SPECTRUM_MOD_ID);
         if (spectrumModFile == null) {
             AoaCore.LOGGER.info("[AoA Core] Spectrum trackDeltas guard skipped: Spectrum absent");
             return Decision.SKIP;
@@ -655,9 +653,9 @@ public final class AoaCoreMixinPlugin implements IMixinConfigPlugin {
             AoaCore.LOGGER.info("[AoA Core] Spectrum trackDeltas guard skipped: upstream added isBound() checks");
             return Decision.SKIP;
         }
-        if (derefs != 3) {
+        if (derefs != SpectrumTrackDeltasGuard.EXPECTED_UNGUARDED_HOLDER_DEREFS) {
             AoaCore.LOGGER.warn("[AoA Core] Spectrum trackDeltas guard skipped: signature mismatch (found {} unguarded holder deref(s) in alwaysUpdateVelocity, expected {})",
-                    derefs, 3);
+                    derefs, SpectrumTrackDeltasGuard.EXPECTED_UNGUARDED_HOLDER_DEREFS);
             return Decision.SKIP;
         }
         AoaCore.LOGGER.info("[AoA Core] Spectrum trackDeltas guard armed: {} unguarded holder deref(s) in EntityTypeMixin.alwaysUpdateVelocity",
@@ -740,7 +738,7 @@ public final class AoaCoreMixinPlugin implements IMixinConfigPlugin {
 		}
 		try (InputStream input = Files.newInputStream(classPath)) {
 			ClassNode classNode = readClassNode(input);
-			return hasField(classNode, "SPOOL_AMOUNT", "Lnet/minecraft/core/component/DataComponentType;");
+			return hasField(classNode, WindingMachineSpoolAmount.SPOOL_AMOUNT_FIELD, WindingMachineSpoolAmount.DATA_COMPONENT_TYPE_DESC);
 		} catch (IOException | RuntimeException exception) {
 			return false;
 		}
@@ -757,8 +755,8 @@ public final class AoaCoreMixinPlugin implements IMixinConfigPlugin {
 		}
 		try (InputStream input = Files.newInputStream(classPath)) {
 			ClassNode classNode = readClassNode(input);
-			return hasMethod(classNode, "buildUnregistered",
-					"(Lnet/minecraft/resources/ResourceLocation;)Lnet/minecraft/world/inventory/MenuType;");
+			return hasMethod(classNode, Ae2MenuBuildRedirector.BUILD_UNREGISTERED,
+					Ae2MenuBuildRedirector.BUILD_RESOURCE_LOCATION_DESC);
 		} catch (IOException | RuntimeException exception) {
 			return false;
 		}

@@ -41,7 +41,7 @@ public abstract class AlexsMobsPowerDownClientEventsMixin {
         }
 
         Holder<MobEffect> effectHolder = instance.getEffect();
-        if (!(effectHolder.value() instanceof EffectPowerDown effect)) {
+        if (!(effectHolder.value() instanceof EffectPowerDown)) {
             return;
         }
 
@@ -82,11 +82,11 @@ public abstract class AlexsMobsPowerDownClientEventsMixin {
         // Cancel the original handler and replicate its fog adjustment
         float farPlane = event.getFarPlaneDistance();
         int duration = instance.getDuration();
-        float partialTick = Minecraft.getInstance().getTimer().getGameTimeDeltaPartialTick(true);
+        float partialTick = minecraft.getTimer().getGameTimeDeltaPartialTick(true);
         // t ramps from 0 to 1 over 20 ticks and follows the smaller of active time and remaining
         // duration, so the fog closes in as the effect starts and lifts as it runs out. With
         // active time 10, partial tick 0.5 and duration 200, t = 10.5 * 0.05 = 0.525.
-        float t = Math.min(20.0F, Math.min(effect.getActiveTime() + partialTick, (float)duration + partialTick)) * 0.05F;
+        float t = Math.min(20.0F, Math.min(effect.getActiveTime() + partialTick, duration + partialTick)) * 0.05F;
         event.setNearPlaneDistance(-8.0F);
         // With t = 0.525 and a far plane of 192, newFar = 8 + 0.475 * 184 = 95.4. The max(0, ...)
         // keeps the result at 8 when the far plane is already below 8.

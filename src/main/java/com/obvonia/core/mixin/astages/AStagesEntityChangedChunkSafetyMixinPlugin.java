@@ -363,12 +363,12 @@ public final class AStagesEntityChangedChunkSafetyMixinPlugin implements IMixinC
         return match;
     }
 
-    private static int countTypeInstructions(MethodNode method, int opcode, String descriptor) {
+    private static int countTypeInstructions(MethodNode method, int opcode, String internalName) {
         int count = 0;
         for (AbstractInsnNode instruction = method.instructions.getFirst(); instruction != null; instruction = instruction.getNext()) {
             if (instruction instanceof TypeInsnNode typeInsn
                     && instruction.getOpcode() == opcode
-                    && descriptor.equals(typeInsn.desc)) {
+                    && internalName.equals(typeInsn.desc)) {
                 count++;
             }
         }

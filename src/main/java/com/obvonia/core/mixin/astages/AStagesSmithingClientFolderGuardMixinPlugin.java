@@ -97,39 +97,39 @@ public final class AStagesSmithingClientFolderGuardMixinPlugin implements IMixin
             AoaCore.LOGGER.info("[AoA Core] AStages smithing client-folder guard skipped: mod list unavailable");
             return Decision.SKIP;
         }
-        ModFileInfo astages = modList.getModFileById("astages");
+        ModFileInfo astages = modList.getModFileById(AStagesSmithingClientFolderGuard.ASTAGES_MOD_ID);
         if (astages == null) {
             AoaCore.LOGGER.info("[AoA Core] AStages smithing client-folder guard skipped: AStages absent");
             return Decision.SKIP;
         }
 
-        ClassNode handler =
+        ClassNode smithingMixin =
                 readModClassWithCode(astages, AStagesSmithingClientFolderGuard.ASMITHING_MENU_CLASS);
-        if (handler == null) {
+        if (smithingMixin == null) {
             AoaCore.LOGGER.info("[AoA Core] AStages smithing client-folder guard skipped: ASmithingMenu not readable");
             return Decision.SKIP;
         }
-        if (!AStagesSmithingClientFolderGuard.declaresCreateResult(handler)
-                || !AStagesSmithingClientFolderGuard.declaresPlayerField(handler)) {
+        if (!AStagesSmithingClientFolderGuard.declaresCreateResult(smithingMixin)
+                || !AStagesSmithingClientFolderGuard.declaresPlayerField(smithingMixin)) {
             AoaCore.LOGGER.info(
                     "[AoA Core] AStages smithing client-folder guard skipped: ASmithingMenu no longer declares"
                             + " astages$createResult or astages$player");
             return Decision.SKIP;
         }
-        int lookups = AStagesSmithingClientFolderGuard.countServerAndPlayerCalls(handler);
+        int lookups = AStagesSmithingClientFolderGuard.countServerAndPlayerCalls(smithingMixin);
         if (lookups == 0) {
             AoaCore.LOGGER.info(
                     "[AoA Core] AStages smithing client-folder guard skipped: astages$createResult no longer calls"
                             + " AHolder.serverAndPlayer");
             return Decision.SKIP;
         }
-        if (!AStagesSmithingClientFolderGuard.isVulnerableShape(handler)) {
+        if (!AStagesSmithingClientFolderGuard.isVulnerableShape(smithingMixin)) {
             AoaCore.LOGGER.warn(
                     "[AoA Core] AStages smithing client-folder guard skipped: signature mismatch"
                             + " (lookups={}, mixinMetadata={}, injectMetadata={})",
                     lookups,
-                    AStagesSmithingClientFolderGuard.hasExpectedMixinMetadata(handler),
-                    AStagesSmithingClientFolderGuard.hasExpectedInjectMetadata(handler));
+                    AStagesSmithingClientFolderGuard.hasExpectedMixinMetadata(smithingMixin),
+                    AStagesSmithingClientFolderGuard.hasExpectedInjectMetadata(smithingMixin));
             return Decision.SKIP;
         }
         AoaCore.LOGGER.info(
