@@ -75,17 +75,17 @@ public final class AStagesSmithingClientFolderGuard {
 			&& hasExpectedInjectMetadata(smithingMixin);
 	}
 
-	public static int countServerAndPlayerCalls(ClassNode smithingMenu) {
-		MethodNode handler = findCreateResult(smithingMenu);
+	public static int countServerAndPlayerCalls(ClassNode smithingMixin) {
+		MethodNode handler = findCreateResult(smithingMixin);
 		return handler == null ? 0 : countServerAndPlayerCalls(handler);
 	}
 
-	public static boolean declaresCreateResult(ClassNode smithingMenu) {
-		return findCreateResult(smithingMenu) != null;
+	public static boolean declaresCreateResult(ClassNode smithingMixin) {
+		return findCreateResult(smithingMixin) != null;
 	}
 
-	public static boolean declaresPlayerField(ClassNode smithingMenu) {
-		return findDeclaredPlayerField(smithingMenu) != null;
+	public static boolean declaresPlayerField(ClassNode smithingMixin) {
+		return findDeclaredPlayerField(smithingMixin) != null;
 	}
 
 	public static boolean hasExpectedMixinMetadata(ClassNode smithingMixin) {
@@ -334,10 +334,9 @@ public final class AStagesSmithingClientFolderGuard {
 	private static AnnotationNode findUniqueAnnotation(
 		List<AnnotationNode> visible, List<AnnotationNode> invisible, String descriptor
 	) {
-		AnnotationNode match = null;
 		// The invisible list is scanned with the visible match carried over, so one visible plus
 		// one invisible copy also counts as a duplicate.
-		match = scanAnnotations(visible, descriptor, match);
+		AnnotationNode match = scanAnnotations(visible, descriptor, null);
 		if (match == SENTINEL) {
 			return null;
 		}
@@ -396,6 +395,6 @@ public final class AStagesSmithingClientFolderGuard {
 	) {
 		Object value = annotationValue(annotation, key);
 		// String array values arrive as a List, so a single target must be a one-element list.
-		return value instanceof List<?> values && (values.size() == 1 && expected.equals(values.get(0)));
+		return value instanceof List<?> values && values.size() == 1 && expected.equals(values.get(0));
 	}
 }

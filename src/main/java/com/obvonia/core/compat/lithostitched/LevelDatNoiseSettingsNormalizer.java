@@ -30,7 +30,7 @@ public final class LevelDatNoiseSettingsNormalizer {
     * Keys are held weakly and compared by identity, so each RegistryAccess is encoded once and its
     * entry is dropped when that access is collected.
     */
-   private static final ConcurrentMap<RegistryAccess, Map<ResourceKey<NoiseGeneratorSettings>, LevelDatNoiseSettingsNormalizer.EncodedEntry>> ENCODED_CACHE = new MapMaker()
+   private static final ConcurrentMap<RegistryAccess, Map<ResourceKey<NoiseGeneratorSettings>, EncodedEntry>> ENCODED_CACHE = new MapMaker()
       .weakKeys()
       .makeMap();
 
@@ -62,15 +62,15 @@ public final class LevelDatNoiseSettingsNormalizer {
       String dimensionId,
       CompoundTag generator,
       CompoundTag settings,
-      Map<ResourceKey<NoiseGeneratorSettings>, LevelDatNoiseSettingsNormalizer.EncodedEntry> encoded
+      Map<ResourceKey<NoiseGeneratorSettings>, EncodedEntry> encoded
    ) {
       // Work on a copy so the tag stays unchanged unless a match is found. Registry forms also
       // have surface_rule removed, so both sides are compared the same way.
       CompoundTag baked = settings.copy();
-      baked.remove("surface_rule");
+      baked.remove(SURFACE_RULE_KEY);
       List<ResourceKey<NoiseGeneratorSettings>> pass1Matches = new ArrayList<>();
 
-      for (Entry<ResourceKey<NoiseGeneratorSettings>, LevelDatNoiseSettingsNormalizer.EncodedEntry> entry : encoded.entrySet()) {
+      for (Entry<ResourceKey<NoiseGeneratorSettings>, EncodedEntry> entry : encoded.entrySet()) {
          if (baked.equals(entry.getValue().surfaceStripped())) {
             pass1Matches.add(entry.getKey());
          }
@@ -93,12 +93,12 @@ public final class LevelDatNoiseSettingsNormalizer {
          } else {
             // Pass 2 runs only when pass 1 found no match at all.
             CompoundTag bakedWithoutRouter = baked.copy();
-            bakedWithoutRouter.remove("noise_router");
+            bakedWithoutRouter.remove(NOISE_ROUTER_KEY);
             // With no compound router here, every score is 0 and the settings stay inline.
-            CompoundTag bakedRouter = settings.get("noise_router") instanceof CompoundTag router ? router : null;
-            List<Entry<ResourceKey<NoiseGeneratorSettings>, LevelDatNoiseSettingsNormalizer.EncodedEntry>> candidates = new ArrayList<>();
+            CompoundTag bakedRouter = settings.get(NOISE_ROUTER_KEY) instanceof CompoundTag router ? router : null;
+            List<Entry<ResourceKey<NoiseGeneratorSettings>, EncodedEntry>> candidates = new ArrayList<>();
 
-            for (Entry<ResourceKey<NoiseGeneratorSettings>, LevelDatNoiseSettingsNormalizer.EncodedEntry> entry : encoded.entrySet()) {
+            for (Entry<ResourceKey<NoiseGeneratorSettings>, EncodedEntry> entry : encoded.entrySet()) {
                if (bakedWithoutRouter.equals(entry.getValue().fullyStripped())) {
                   candidates.add(entry);
                }
@@ -114,7 +114,7 @@ public final class LevelDatNoiseSettingsNormalizer {
                int bestScore = 0;
                boolean tie = false;
 
-               for (Entry<ResourceKey<NoiseGeneratorSettings>, LevelDatNoiseSettingsNormalizer.EncodedEntry> candidate : candidates) {
+               for (Entry<ResourceKey<NoiseGeneratorSettings>, EncodedEntry> candidate : candidates) {
                   int score = routerScore(candidate.getValue().noiseRouter(), bakedRouter);
                   if (score > bestScore) {
                      best = candidate.getKey();
@@ -131,13 +131,13 @@ public final class LevelDatNoiseSettingsNormalizer {
                   AoaCore.LOGGER
                      .info(
                         "[AoA Core] level.dat inline noise settings normalized for dimension {} -> {} (pass 2, score {} of {} candidates)",
-                        new Object[]{dimensionId, bestKey, bestScore, candidates.size()}
+                        dimensionId, bestKey, bestScore, candidates.size()
                      );
                } else {
                   AoaCore.LOGGER
                      .info(
                         "[AoA Core] level.dat inline noise settings left inline for dimension {}: pass 2 {} among {} candidates (best score {})",
-                        new Object[]{dimensionId, tie ? "tied" : "scored all-zero", candidates.size(), bestScore}
+                        dimensionId, tie ? "tied" : "scored all-zero", candidates.size(), bestScore
                      );
                }
             }
@@ -167,12 +167,12 @@ public final class LevelDatNoiseSettingsNormalizer {
       }
    }
 
-   private static Map<ResourceKey<NoiseGeneratorSettings>, LevelDatNoiseSettingsNormalizer.EncodedEntry> encodedForms(RegistryAccess registryAccess) {
+   private static Map<ResourceKey<NoiseGeneratorSettings>, EncodedEntry> encodedForms(RegistryAccess registryAccess) {
       return ENCODED_CACHE.computeIfAbsent(registryAccess, LevelDatNoiseSettingsNormalizer::encodeRegistry);
    }
 
-   private static Map<ResourceKey<NoiseGeneratorSettings>, LevelDatNoiseSettingsNormalizer.EncodedEntry> encodeRegistry(RegistryAccess registryAccess) {
-      Map<ResourceKey<NoiseGeneratorSettings>, LevelDatNoiseSettingsNormalizer.EncodedEntry> encoded = new HashMap<>();
+   private static Map<ResourceKey<NoiseGeneratorSettings>, EncodedEntry> encodeRegistry(RegistryAccess registryAccess) {
+      Map<ResourceKey<NoiseGeneratorSettings>, EncodedEntry> encoded = new HashMap<>();
       // Registry-aware ops let fields that refer to registry entries encode against this access.
       RegistryOps<Tag> ops = RegistryOps.create(NbtOps.INSTANCE, registryAccess);
       Registry<NoiseGeneratorSettings> registry = registryAccess.registryOrThrow(Registries.NOISE_SETTINGS);
@@ -187,12 +187,11 @@ public final class LevelDatNoiseSettingsNormalizer {
                tag -> {
                   if (tag instanceof CompoundTag compoundTag) {
                      CompoundTag surfaceStripped = compoundTag.copy();
-                     surfaceStripped.remove("surface_rule");
+                     surfaceStripped.remove(SURFACE_RULE_KEY);
                      CompoundTag fullyStripped = surfaceStripped.copy();
-                     fullyStripped.remove("noise_router");
-                     Tag noiseRouterTag = compoundTag.get("noise_router");
-                     CompoundTag noiseRouter = noiseRouterTag instanceof CompoundTag router ? router : null;
-                     encoded.put(entry.getKey(), new LevelDatNoiseSettingsNormalizer.EncodedEntry(surfaceStripped, fullyStripped, noiseRouter));
+                     fullyStripped.remove(NOISE_ROUTER_KEY);
+                     CompoundTag noiseRouter = compoundTag.get(NOISE_ROUTER_KEY) instanceof CompoundTag router ? router : null;
+                     encoded.put(entry.getKey(), new EncodedEntry(surfaceStripped, fullyStripped, noiseRouter));
                   }
                }
             );

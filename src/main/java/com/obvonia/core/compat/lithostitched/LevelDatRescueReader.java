@@ -71,11 +71,11 @@ public final class LevelDatRescueReader {
       Path backup = file.resolveSibling(file.getFileName().toString() + ".aoacore-rescue-" + sha + ".bak");
       if (Files.exists(backup)) {
          return backup;
-      } else if (countExistingBackups(file) >= 3L) {
+      } else if (countExistingBackups(file) >= MAX_RESCUE_BACKUPS) {
          AoaCore.LOGGER
             .warn(
                "[AoA Core] {}: rescue backups are capped at {}; keeping the oldest {} (they are closest to the pre-corruption state) and skipping this one. If this message repeats on every boot, this world's inline generator settings could not be normalized and it needs manual attention.",
-               new Object[]{file, 3, 3}
+               file, MAX_RESCUE_BACKUPS, MAX_RESCUE_BACKUPS
             );
          return null;
       } else {

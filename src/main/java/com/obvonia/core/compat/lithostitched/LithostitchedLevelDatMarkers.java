@@ -17,7 +17,7 @@ public final class LithostitchedLevelDatMarkers {
     */
    public static boolean containsMarker(Tag tag) {
       if (tag instanceof StringTag stringTag) {
-         return "lithostitched:transient_merged".equals(stringTag.getAsString());
+         return MARKER.equals(stringTag.getAsString());
       } else {
          if (tag instanceof CompoundTag compoundTag) {
             for (String key : compoundTag.getAllKeys()) {

@@ -82,18 +82,18 @@ public final class OvergearedTransferNbtContract {
      * that never makes the call.
      */
     public static int countGetResultItemCalls(ClassNode anvilBlockEntity) {
-        return countCraftItemCalls(anvilBlockEntity, Opcodes.INVOKEVIRTUAL,
+        return countCallsInCraftItem(anvilBlockEntity, Opcodes.INVOKEVIRTUAL,
                 RECIPE_OWNER, GET_RESULT_ITEM, GET_RESULT_ITEM_DESC);
     }
 
     public static int countAssembleCalls(ClassNode anvilBlockEntity) {
-        return countCraftItemCalls(anvilBlockEntity, Opcodes.INVOKEVIRTUAL,
+        return countCallsInCraftItem(anvilBlockEntity, Opcodes.INVOKEVIRTUAL,
                 RECIPE_OWNER, ASSEMBLE, ASSEMBLE_DESC);
     }
 
     public static int countMergeComponentsCalls(ClassNode anvilBlockEntity) {
         // Counted only as INVOKESTATIC, matching how the bridge calls mergeComponents.
-        return countCraftItemCalls(anvilBlockEntity, Opcodes.INVOKESTATIC,
+        return countCallsInCraftItem(anvilBlockEntity, Opcodes.INVOKESTATIC,
                 RECIPE_OWNER, MERGE_COMPONENTS, MERGE_COMPONENTS_DESC);
     }
 
@@ -102,8 +102,8 @@ public final class OvergearedTransferNbtContract {
      * compiled against a subclass owner is missed. Every occurrence counts, whichever branch it
      * sits in.
      */
-    private static int countCraftItemCalls(final ClassNode anvilBlockEntity, final int opcode,
-                                           final String owner, final String name, final String descriptor) {
+    private static int countCallsInCraftItem(final ClassNode anvilBlockEntity, final int opcode,
+                                             final String owner, final String name, final String descriptor) {
         final MethodNode method = findMethod(anvilBlockEntity, CRAFT_ITEM, CRAFT_ITEM_DESC);
         if (method == null) {
             return 0;
