@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.UUID;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 13-24: the /aoa placeholders and /aoacore. */
+/** The /aoa placeholders and /aoacore. */
 class CoreJobsTest extends HostTestBase {
     private static final String BRIDGE = "loaded=true holder_api=true stage_possession_read=false ore_lookup=true item_lookup=true";
 
@@ -19,7 +19,7 @@ class CoreJobsTest extends HostTestBase {
     }
 
     @Test
-    void job13Placeholders() {
+    void placeholders() {
         String out = run("join A", "aoa worldstate set \"@shared\" dawn true", "aoa event start \"@shared\" storm",
                 "aoa event stop \"@shared\" storm", "aoa machine owner",
                 "aoa machine claim", "as A aoa ceremony full", "as A aoacore ceremony off", "aoa ceremony brief");
@@ -33,19 +33,19 @@ class CoreJobsTest extends HostTestBase {
     }
 
     @Test
-    void job14EventsList() {
+    void eventsList() {
         assertEquals("AoA events: aoacore:test_event, aoacore:investiture\nResult: 1\n", run("aoacore events list"));
     }
 
     @Test
-    void job15FireWritesSubjectAndWitnessEntries() {
+    void fireWritesSubjectAndWitnessEntries() {
         String out = run("join A", "join B", "aoacore fire aoacore:investiture A", "aoacore fire aoacore:nope A");
         assertTrue(out.contains("[A] NarrativeEvent fired: aoacore:investiture for A at 0, 64, 0\nFired AoA event aoacore:investiture for A.\n"));
         assertTrue(out.contains("[A] Unknown AoA narrative event: aoacore:nope\nFAILED: AoA event did not fire: aoacore:nope.\nResult: 0\n"));
     }
 
     @Test
-    void job16RecentNewestLast() {
+    void recentNewestLast() {
         run("join A", "aoacore fire aoacore:test_event A");
         long first = time();
         run("aoacore fire aoacore:investiture A");
@@ -56,7 +56,7 @@ class CoreJobsTest extends HostTestBase {
     }
 
     @Test
-    void job17LedgerShow() {
+    void ledgerShow() {
         run("join A");
         assertEquals("AoA ledger for A is empty.\nResult: 1\n", run("aoacore ledger show A"));
         run("aoacore fire aoacore:investiture A");
@@ -65,14 +65,14 @@ class CoreJobsTest extends HostTestBase {
     }
 
     @Test
-    void job18LedgerIndex() {
+    void ledgerIndex() {
         run("join A", "aoacore fire aoacore:investiture A", "aoacore fire aoacore:investiture A");
         assertEquals("AoA ledger index for A event=aoacore:investiture count=2\nResult: 1\n", run("aoacore ledger index A aoacore:investiture"));
         assertEquals("AoA ledger index for A event=aoacore:test_event count=0\nResult: 1\n", run("aoacore ledger index A aoacore:test_event"));
     }
 
     @Test
-    void job19LedgerSurvivesQuitRestartAndDeath() {
+    void ledgerSurvivesQuitRestartAndDeath() {
         run("join A", "join B", "craft A aoacore:soul_pact", "aoacore fire aoacore:investiture A", "aoacore fire aoacore:test_event B");
         String shown = run("aoacore ledger show A");
         assertTrue(shown.startsWith("AoA ledger for A: entries=2\n"));
@@ -89,7 +89,7 @@ class CoreJobsTest extends HostTestBase {
     }
 
     @Test
-    void job20TeamShow() {
+    void teamShow() {
         String out = run("join A", "join B", "aoacore team show A", "give A aoacore:soul_pact", "give B aoacore:soul_pact");
         assertTrue(out.contains("\nA has no active Soul Pact.\nResult: 1\n"));
         UUID team = SoulPactItem.ensureTeamId(player("A").getMainHandItem());
@@ -99,7 +99,7 @@ class CoreJobsTest extends HostTestBase {
     }
 
     @Test
-    void job21CompatListForAnyPlayer() {
+    void compatListForAnyPlayer() {
         String out = run("join B", "as B aoacore compat list", "as B aoacore hotfix list");
         for (String prefix : List.of("[B] AoA Core integrated compat features: ", "[B] /aoacore hotfix list is deprecated; Core integrated compat features: ")) {
             assertTrue(out.contains(prefix + "aoacore:create_6010_collision_workaround - optional Create 6.0.10 collision signature workaround; "
@@ -109,13 +109,13 @@ class CoreJobsTest extends HostTestBase {
     }
 
     @Test
-    void job22AStagesStatus() {
+    void aStagesStatus() {
         assertEquals("AoA Core AStages bridge: " + BRIDGE + "\n  AStages loaded=true\n  holder_api=true\n  stage_possession_read=false\n"
                 + "  ore_restriction_api=true\n  item_restriction_api=true\nResult: 1\n", run("aoacore astages status"));
     }
 
     @Test
-    void job23TestHeld() {
+    void testHeld() {
         run("join A");
         assertEquals("FAILED: A is not holding an item.\nResult: 0\n", run("aoacore astages test-held A"));
         run("offhand A minecraft:raw_iron");
@@ -128,7 +128,7 @@ class CoreJobsTest extends HostTestBase {
     }
 
     @Test
-    void job24TestAndWhyResource() {
+    void testAndWhyResource() {
         String out = run("join A", "aoacore astages test-resource A minecraft:raw_iron", "aoacore astages why-resource A minecraft:iron_ore",
                 "aoacore astages test-resource A aoacore:nothing");
         assertTrue(out.contains("\nitem minecraft:raw_iron: astages_restricts=true stage=iron_age astages_has_stage=NOT_READ "

@@ -14,7 +14,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.CustomModelData;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 25-34: the items, the Soul Pact menu on the server, and the guards (iron ore restricted). */
+/** The items, the Soul Pact menu on the server, and the guards (iron ore restricted). */
 class ItemJobsTest extends HostTestBase {
     static final String OPENED = "[A menu] opened aoacore:soul_pact #";
 
@@ -27,7 +27,7 @@ class ItemJobsTest extends HostTestBase {
     }
 
     @Test
-    void job25UseOpensTheMenuAndSneakUseLeaves() {
+    void useOpensTheMenuAndSneakUseLeaves() {
         run("join A", "op A", "give A aoacore:soul_pact", "as A aoa team create red_fox \"Red Fox\"");
         assertTrue(SoulPactItem.getTeamId(held("A")).isEmpty());
         assertEquals(OPENED + "1 \"Soul Pact\"\nA used 1 [Soul Pact]: CONSUME\n", run("use A"));
@@ -40,7 +40,7 @@ class ItemJobsTest extends HostTestBase {
     }
 
     @Test
-    void job26MenuButtonsSendTheStatusAndReopen() {
+    void menuButtonsSendTheStatusAndReopen() {
         run("join A", "give A aoacore:soul_pact", "use A");
         assertEquals("[A] Sigil set to Dusk.\n" + OPENED + "2 \"Soul Pact\"\nButton 3 of A's menu #1: handled\n", run("click A 3"));
         SoulPactMenu menu = (SoulPactMenu) player("A").containerMenu;
@@ -56,7 +56,7 @@ class ItemJobsTest extends HostTestBase {
     }
 
     @Test
-    void job28BindAndRelease() {
+    void bindAndRelease() {
         String out = run("join A", "join B", "give A aoacore:soul_pact 1 sigil=tide", "useon A B");
         String id = teamId(held("A"));
         assertTrue(out.endsWith("[A] Bound B to Soul Pact " + id + " (Tide).\n[B] Bound B to Soul Pact " + id + " (Tide).\n"
@@ -75,7 +75,7 @@ class ItemJobsTest extends HostTestBase {
     }
 
     @Test
-    void job29CraftedPactAndTooltip() {
+    void craftedPactAndTooltip() {
         run("join A", "craft A aoacore:soul_pact");
         CompoundTag tag = held("A").get(DataComponents.CUSTOM_DATA).copyTag();
         assertTrue(tag.hasUUID("teamId"));
@@ -87,7 +87,7 @@ class ItemJobsTest extends HostTestBase {
     }
 
     @Test
-    void job30PactsAreSoulbound() {
+    void pactsAreSoulbound() {
         run("join A", "give A aoacore:soul_pact", "give A minecraft:diamond", "craft A aoacore:soul_pact");
         assertEquals("A died; drops: 1 minecraft:diamond\n", run("die A"));
         run("respawn A");
@@ -95,7 +95,7 @@ class ItemJobsTest extends HostTestBase {
     }
 
     @Test
-    void job31MineralResolves() {
+    void mineralResolves() {
         run("join A", "give A aoacore:unidentified_mineral 2 aoa_required_stage=iron_age aoa_revealed_item=minecraft:raw_iron");
         assertEquals("[A actionbar] The mineral resolves into Raw Iron.\nA used 2 [Unidentified Mineral]: SUCCESS\n", run("use A"));
         assertEquals(1, held("A").getCount());
@@ -104,13 +104,13 @@ class ItemJobsTest extends HostTestBase {
     }
 
     @Test
-    void job32AltarDropsItself() {
+    void altarDropsItself() {
         assertEquals("Broke aoacore:investiture_altar by A: drops 1 aoacore:investiture_altar, experience 0\n",
                 run("join A", "break A aoacore:investiture_altar").substring("A joined the game\n".length()));
     }
 
     @Test
-    void job33BreakGuardStopsMachinesOnRestrictedOre() {
+    void breakGuardStopsMachinesOnRestrictedOre() {
         String out = run("join A", "break @machine minecraft:iron_ore", "break A minecraft:iron_ore", "break @machine minecraft:stone",
                 "break @none minecraft:stone");
         assertEquals("A joined the game\nBreaking minecraft:iron_ore by @machine: cancelled\n"
@@ -120,7 +120,7 @@ class ItemJobsTest extends HostTestBase {
     }
 
     @Test
-    void job34DropsGuardClearsRestrictedOre() {
+    void dropsGuardClearsRestrictedOre() {
         assertEquals("Broke minecraft:iron_ore by @none (drops cancelled): drops none, experience 0\n", run("break @none minecraft:iron_ore"));
     }
 }

@@ -36,7 +36,7 @@ import net.neoforged.neoforge.event.level.BlockDropsEvent;
 import net.neoforged.neoforge.event.level.BlockEvent;
 import org.junit.jupiter.api.Test;
 
-/** The rules under jobs 25-34: pacts, the menu, binding, soulbound drops, the mineral, and the guards. */
+/** The rules behind the items: pacts, the menu, binding, soulbound drops, the mineral, and the guards. */
 class ItemRulesTest extends HostTestBase {
     static ItemStack pact(String... pairs) {
         ItemStack stack = AoaCoreItems.SOUL_PACT.toStack();

@@ -18,7 +18,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import org.junit.jupiter.api.Test;
 
-/** The rules under jobs 15-19 and 35: the ledger's caps and the ledger queries. */
+/** The ledger's caps and the ledger queries. */
 class LedgerRulesTest extends HostTestBase {
     private static LedgerEntry entry(String name, long worldTime, long realTime, LedgerRole role) {
         return new LedgerEntry(LedgerEventType.INVESTITURE, name, worldTime, realTime, ResourceLocation.withDefaultNamespace("overworld"),

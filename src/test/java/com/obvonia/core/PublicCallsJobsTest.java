@@ -30,13 +30,13 @@ import net.minecraft.world.item.Items;
 import net.neoforged.neoforge.common.NeoForge;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 35-39: the calls other mods and scripts make against a started server. */
+/** The calls other mods and scripts make against a started server. */
 class PublicCallsJobsTest extends HostTestBase {
     static final ResourceLocation INVESTITURE = AoaCore.id("investiture");
     static final ResourceLocation RAW_IRON = ResourceLocation.withDefaultNamespace("raw_iron");
 
     @Test
-    void job35LedgerApiOverFiredEvents() {
+    void ledgerApiOverFiredEvents() {
         run("join A", "join B", "aoacore fire aoacore:investiture A", "aoacore fire aoacore:test_event B");
         LedgerAPI ledger = LedgerAPI.forServer(host.server());
         UUID a = player("A").getUUID();
@@ -51,7 +51,7 @@ class PublicCallsJobsTest extends HostTestBase {
     }
 
     @Test
-    void job36CancelledPreWritesNoEntry() {
+    void cancelledPreWritesNoEntry() {
         NeoForge.EVENT_BUS.addListener(NarrativeEvent.Pre.class, event -> event.setCanceled(event.subject().getGameProfile().getName().equals("C")));
         run("join C");
         ServerPlayer c = player("C");
@@ -60,7 +60,7 @@ class PublicCallsJobsTest extends HostTestBase {
     }
 
     @Test
-    void job37MachineGenerationNeedsOnlyAnOwner() {
+    void machineGenerationNeedsOnlyAnOwner() {
         run("join A");
         assertFalse(AoaCoreApi.canGenerateResource(host.server(), null, RAW_IRON));
         assertTrue(AoaCoreApi.canGenerateResource(host.server(), player("A").getUUID(), RAW_IRON));
@@ -70,7 +70,7 @@ class PublicCallsJobsTest extends HostTestBase {
     }
 
     @Test
-    void job38TeamServiceAndOreIndexCalls() {
+    void teamServiceAndOreIndexCalls() {
         run("join A", "join B");
         ServerPlayer a = player("A");
         ServerPlayer b = player("B");
@@ -95,7 +95,7 @@ class PublicCallsJobsTest extends HostTestBase {
     }
 
     @Test
-    void job39StageHeldConditionsDecodeAndPass() {
+    void stageHeldConditionsDecodeAndPass() {
         CompoundTag tag = new CompoundTag();
         tag.putString("stage", "x");
         StageHeldRecipeCondition recipe = AoaCoreConditions.STAGE_HELD_RECIPE.get().codec().parse(NbtOps.INSTANCE, tag).getOrThrow();

@@ -11,7 +11,7 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.neoforged.api.distmarker.Dist;
 import org.junit.jupiter.api.Test;
 
-/** Job 27: the client's Soul Pact screen, built from the buffer the server wrote; its buttons click on the server. */
+/** The client's Soul Pact screen, built from the buffer the server wrote; its buttons click on the server. */
 class SoulPactScreenJobTest extends HostTestBase {
     @Override
     Dist dist() {
@@ -19,8 +19,8 @@ class SoulPactScreenJobTest extends HostTestBase {
     }
 
     @Test
-    void job27ScreenShowsTheViewAndItsButtonsClickOnTheServer() {
-        assertTrue(host.logged().contains("[AoA Core] AlexsMobs Power Down fog crash fix skipped: AlexsMobs absent\n"), "job 40 on the client");
+    void screenShowsTheViewAndItsButtonsClickOnTheServer() {
+        assertTrue(host.logged().contains("[AoA Core] AlexsMobs Power Down fog crash fix skipped: AlexsMobs absent\n"), "the mixin plugins answer on the client");
         run("give Dev aoacore:soul_pact", "use Dev");
         String buttons = "  buttons: [Weave] [Ember] [Tide] [Dusk] [Solo Pact] [Shared Pact] [Sync] [Leave]\n";
         assertEquals("Screen \"Soul Pact\"\n  Soul Pact\n  Mode: soul_pact\n  Team: Weave Pact\n  Team sign: Weave\n  Necklace: Weave\n"

@@ -25,7 +25,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import standin.Host;
 
-/** Jobs 1-4 and 40: a dedicated server with AStages and a mod in mods/ that fails to load (no @Mod class). */
+/** A dedicated server with AStages and a mod in mods/ that fails to load (no @Mod class). */
 class StartJobsTest {
     @TempDir
     static Path dir;
@@ -44,7 +44,7 @@ class StartJobsTest {
     }
 
     @Test
-    void job1ModConstruction() {
+    void modConstruction() {
         assertNotNull(BuiltInRegistries.MENU.get(AoaCore.id("soul_pact")));
         assertNotNull(NeoForgeRegistries.ATTACHMENT_TYPES.get(AoaCore.id("player_ledger")));
         assertNotNull(NeoForgeRegistries.CONDITION_SERIALIZERS.get(AoaCore.id("stage_held")));
@@ -56,7 +56,7 @@ class StartJobsTest {
     }
 
     @Test
-    void job2CreativeTabs() {
+    void creativeTabs() {
         String entries = "aoacore:soul_pact (Soul Pact), aoacore:unidentified_mineral (Unidentified Mineral), "
                 + "aoacore:investiture_altar (Investiture Altar)\n";
         assertEquals("Tab tools_and_utilities: " + entries, host.run("tab tools_and_utilities"));
@@ -65,13 +65,13 @@ class StartJobsTest {
     }
 
     @Test
-    void job3BridgeStatusLoggedAtInfo() {
+    void bridgeStatusLoggedAtInfo() {
         assertTrue(host.logged().contains("INFO com.obvonia.core.AoaCore - [AoA Core] AStages bridge status: loaded=true "
                 + "holder_api=true stage_possession_read=false ore_lookup=true item_lookup=true\n"));
     }
 
     @Test
-    void job4RescueReportWrittenOncePerRun() throws IOException {
+    void rescueReportWrittenOncePerRun() throws IOException {
         host.run("crash");
         host.run("crash");
         String log = host.logged();
@@ -86,7 +86,7 @@ class StartJobsTest {
     }
 
     @Test
-    void job40MixinPluginsAnsweredAtStart() {
+    void mixinPluginsAnsweredAtStart() {
         String log = host.logged();
         assertEquals(17, HostTestBase.count(log, "INFO Mixin - "), log);
         for (String line : List.of("[AoA Core] TFMG Winding Machine spool guard skipped: TFMG absent\n",

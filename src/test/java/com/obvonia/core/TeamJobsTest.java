@@ -9,10 +9,10 @@ import java.util.Set;
 import java.util.UUID;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 5-12: /aoa team, run from the console and as players. */
+/** /aoa team, run from the console and as players. */
 class TeamJobsTest extends HostTestBase {
     @Test
-    void job5LoginMakesSharedTeamAndSingleModeEnrols() {
+    void loginMakesSharedTeamAndSingleModeEnrols() {
         assertTrue(run("join A", "aoa team info shared").startsWith("A joined the game\nShared Pact sign=weave members=0\n"));
         run("aoa team mode single", "join B");
         UUID b = player("B").getUUID();
@@ -25,7 +25,7 @@ class TeamJobsTest extends HostTestBase {
     }
 
     @Test
-    void job6ModeNeedsLevel2() {
+    void modeNeedsLevel2() {
         assertEquals("AoA team mode set to single.\nResult: 1\n", run("aoa team mode single"));
         String out = run("join B", "as B aoa team mode manual");
         assertTrue(out.contains("\n[B] FAILED: ") && out.endsWith("\nResult: 0\n"), out);
@@ -34,7 +34,7 @@ class TeamJobsTest extends HostTestBase {
     }
 
     @Test
-    void job7Create() {
+    void createTeam() {
         String k32 = "k".repeat(32);
         String out = run("join A", "op A", "as A aoa team create red_fox \"Red Fox\"", "as A aoa team create ab \"X\"",
                 "as A aoa team create " + k32 + "k \"X\"", "as A aoa team create " + k32 + " \"Long\"",
@@ -51,7 +51,7 @@ class TeamJobsTest extends HostTestBase {
     }
 
     @Test
-    void job8Join() {
+    void joinTeam() {
         String out = run("join A", "join B", "op A", "op B", "as A aoa team create red_fox \"Red Fox\"", "as B aoa team join nope",
                 "as B aoa team join red_fox", "as B aoa team leave", "offhand B aoacore:soul_pact 1 sigil=tide", "as B aoa team join red_fox");
         assertTrue(out.contains("[B] Unknown team: nope\n"));
@@ -62,7 +62,7 @@ class TeamJobsTest extends HostTestBase {
     }
 
     @Test
-    void job9LeaveIsForAnyPlayer() {
+    void leaveIsForAnyPlayer() {
         String out = run("join A", "op A", "as A aoa team create red_fox \"Red Fox\"", "join B");
         out = run("as A aoa team leave", "as A aoa team leave", "as B aoa team leave");
         assertEquals("[A] Left your AoA pact.\nResult: 1\n[A] You are not bound to an AoA pact.\nResult: 1\n"
@@ -70,13 +70,13 @@ class TeamJobsTest extends HostTestBase {
     }
 
     @Test
-    void job10ListInStoredOrder() {
+    void listInStoredOrder() {
         run("join A", "op A", "offhand A aoacore:soul_pact 1 sigil=ember", "as A aoa team create red_fox \"Red Fox\"");
         assertEquals("AoA teams: shared[weave], red_fox[ember]\nResult: 1\n", run("aoa team list"));
     }
 
     @Test
-    void job11Info() {
+    void teamInfo() {
         run("join A", "op A", "as A aoa team create red_fox \"Red Fox\"", "join C", "op C", "aoa team mode single", "join B");
         assertEquals("Shared Pact sign=weave members=0\nResult: 1\n", run("aoa team info \"@shared\""));
         assertEquals("[C] Shared Pact sign=weave members=0\nResult: 1\n", run("as C aoa team info \"@shared\""));
@@ -88,7 +88,7 @@ class TeamJobsTest extends HostTestBase {
     }
 
     @Test
-    void job12TeamsSurviveARestart() {
+    void teamsSurviveARestart() {
         run("join A", "join B", "op A", "op B", "as A aoa team create red_fox \"Red Fox\"", "as B aoa team join red_fox", "aoa team mode manual");
         restart();
         run("join A", "join B");

@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Files;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 3, 22 and 4 in a run that leaves the AStages mod out and has no loading error. */
+/** The bridge status and the rescue report in a run that leaves the AStages mod out and has no loading error. */
 class WithoutAStagesTest extends HostTestBase {
     @Override
     String[] leftOut() {
